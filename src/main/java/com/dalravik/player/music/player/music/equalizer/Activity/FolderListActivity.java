@@ -1,0 +1,107 @@
+package com.dalravik.player.music.player.music.equalizer.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalravik.player.music.player.music.equalizer.Adapter.FolderAdapter;
+import com.dalravik.player.music.player.music.equalizer.R;
+import com.dalravik.player.music.player.music.equalizer.Utils.AdManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Lists every folder that holds MediaStore audio, each paired with the number of .mp3 files it
+ * contains.
+ */
+public class FolderListActivity extends AppCompatActivity {
+
+    RecyclerView recyclerView;
+    TextView noSong;
+    ArrayList<String> folderName;
+    /**
+     * When this is true, onResume rebuilds the folder list.
+     */
+    public static boolean myListRefresh = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_folder_list);
+        AdManager.bannerAds((RelativeLayout) findViewById(R.id.adLayout));
+
+        findViewById(R.id.backArrow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        noSong = findViewById(R.id.noSong);
+        recyclerView = findViewById(R.id.songRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        getSongList();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (myListRefresh) {
+            getSongList();
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void getSongList() {
+        folderName = new ArrayList<>();
+        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver contentResolver = getContentResolver();
+        Cursor cursor = contentResolver.query(uri, null, null, null, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                int m = 0;
+                // Builds a File from the file-system path stored in the DATA column.
+                File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
+                if (file.exists() && file.isFile()) {
+                    // Counts only names ending in ".mp3", and the check is case-sensitive. Every
+                    // track in a folder produces the same entry again.
+                    for (File f : file.getParentFile().listFiles()) {
+                        if (f.exists() && f.isFile() && (f.toString().endsWith(".mp3"))) {
+                            m++;
+                        }
+                    }
+
+                    // The entry format is "parent,count", for example "/sdcard/Music,3". Folders
+                    // with no .mp3 files are skipped.
+                    if (m != 0)
+                        folderName.add(file.getParent() + "," + m);
+                }
+            } while (cursor.moveToNext());
+            cursor.close();
+        }
+        // Removes the repeated entries from same-folder tracks. The set keeps no order, so the
+        // list order is not stable.
+        HashSet<String> songlistSet = new HashSet<>(folderName);
+        folderName = new ArrayList<>(songlistSet);
+        // When the list is empty, no adapter is set and only the empty message is shown.
+        if (folderName.size() > 0) {
+            FolderAdapter folderAdapter = new FolderAdapter(FolderListActivity.this, folderName);
+            recyclerView.setAdapter(folderAdapter);
+
+        } else {
+            noSong.setVisibility(View.VISIBLE);
+        }
+    }
+}
