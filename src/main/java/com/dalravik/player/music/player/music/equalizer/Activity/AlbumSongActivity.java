@@ -324,7 +324,8 @@ public class AlbumSongActivity extends AppCompatActivity {
                 deleteDialog.dismiss();
                 for (int i = 0; i < arrayList.size(); i++) {
                     if (arrayList.get(i).isChecked()) {
-                        MyNotificationService.songList.remove(i);
+                        String songPath = arrayList.get(i).getSongPath();
+                        MyNotificationService.songList.removeIf(song -> song.getSongPath().equals(songPath));
                         // The path must be read here, before arrayList.remove(i) on the next line
                         // shifts the list. Each checked song starts its own deleteMultiSong task,
                         // so onPostExecute runs once per deleted song.

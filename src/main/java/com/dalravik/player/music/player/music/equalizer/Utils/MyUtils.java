@@ -69,7 +69,7 @@ public class MyUtils {
     }
 
     public static boolean deleteSong(Activity context, File file) {
-        file.delete();
+        boolean deleted = file.delete();
         try {
             // A MediaStore failure is ignored so the database cleanup below still runs.
             context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
@@ -82,7 +82,7 @@ public class MyUtils {
         MusicPlayerDatabase favoriteDatabase = new MusicPlayerDatabase(context);
         // This string must match the sentinel that DeleteFavoriteListSong checks.
         favoriteDatabase.DeleteFavoriteListSong(file.toString(), "com.dalravik.player.music.player.music.equalizer");
-        return file.delete();
+        return deleted;
     }
 
     /**

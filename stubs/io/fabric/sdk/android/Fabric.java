@@ -1,0 +1,19 @@
+// Stand-in for the Fabric SDK's Fabric (io.fabric.sdk.android), which cannot be had. It starts
+// no kit and reports nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    private static Fabric instance;
+
+    private Fabric() {
+    }
+
+    public static synchronized Fabric with(Context context, Kit... kits) {
+        if (instance == null) {
+            instance = new Fabric();
+        }
+        return instance;
+    }
+}
