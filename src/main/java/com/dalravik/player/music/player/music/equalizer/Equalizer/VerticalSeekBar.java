@@ -15,8 +15,6 @@ import android.widget.SeekBar;
 public class VerticalSeekBar extends SeekBar {
 
     private OnSeekBarChangeListener listener;
-    // True while a touch moves the bar, so the listener hears fromUser = true.
-    private boolean fromTouch;
 
     public VerticalSeekBar(Context context) {
         super(context);
@@ -58,30 +56,11 @@ public class VerticalSeekBar extends SeekBar {
         onSizeChanged(getWidth(), getHeight(), 0, 0);
     }
 
+    // Kept so a touch can report its start and end, as SeekBar's own drag does.
     @Override
-    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener l) {
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
         listener = l;
-        if (l == null) {
-            super.setOnSeekBarChangeListener(null);
-            return;
-        }
-        // SeekBar.setProgress always reports fromUser = false; a drag here reports true.
-        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                l.onProgressChanged(seekBar, progress, fromUser || fromTouch);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                l.onStartTrackingTouch(seekBar);
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                l.onStopTrackingTouch(seekBar);
-            }
-        });
+        super.setOnSeekBarChangeListener(l);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -123,13 +102,7 @@ public class VerticalSeekBar extends SeekBar {
         }
         int max = getMax();
         int progress = max - (int) (max * y / height);
-        progress = Math.max(0, Math.min(max, progress));
-        fromTouch = true;
-        try {
-            setProgress(progress);
-        } finally {
-            fromTouch = false;
-        }
+        setProgress(Math.max(0, Math.min(max, progress)));
     }
 
     private void stopTouch() {

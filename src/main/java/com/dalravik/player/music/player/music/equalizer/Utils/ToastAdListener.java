@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 
 /**
  * An ad listener that shows a short toast for each ad event it hears.
@@ -23,25 +22,7 @@ public class ToastAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        String reason;
-        switch (errorCode) {
-            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-                reason = "internal error";
-                break;
-            case AdRequest.ERROR_CODE_INVALID_REQUEST:
-                reason = "invalid request";
-                break;
-            case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                reason = "network error";
-                break;
-            case AdRequest.ERROR_CODE_NO_FILL:
-                reason = "no fill";
-                break;
-            default:
-                reason = "error " + errorCode;
-                break;
-        }
-        Toast.makeText(context, "Ad failed to load: " + reason, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Ad failed to load (error " + errorCode + ")", Toast.LENGTH_SHORT).show();
     }
 
     @Override
