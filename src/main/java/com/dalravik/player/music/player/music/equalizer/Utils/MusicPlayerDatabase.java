@@ -272,7 +272,7 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 String path = cursor.getString(cursor.getColumnIndex(KEY_SONG_PATH));
-                File file = new File(path);
+                File file = new File(path.replace("###", "'"));
                 if (!file.exists()) {
                     db.execSQL("delete from " + TABLE_SUMMARY_PLAYLIST + " where " + KEY_SONG_PATH + "=?", new Object[]{path});
                 }
@@ -286,7 +286,7 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
         if (favoriteCursor.moveToFirst()) {
             do {
                 String path = favoriteCursor.getString(favoriteCursor.getColumnIndex(KEY_FAVORITE_PATH));
-                File file = new File(path);
+                File file = new File(path.replace("###", "'"));
                 // An empty path marks a list placeholder. Skipping it keeps empty lists alive.
                 if (!file.exists() && !path.equals("")) {
                     database.execSQL("delete from " + TABLE_SUMMARY_FAVORITELIST + " where " + KEY_FAVORITE_PATH + "=?", new Object[]{path});
