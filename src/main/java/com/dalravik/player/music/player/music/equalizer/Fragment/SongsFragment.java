@@ -100,7 +100,7 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
                         if (message.obj.equals(MyNotificationService.songList.get(i).getSongPath())) {
                             try {
                                 MyNotificationService.songList.remove(i);
-                                totalSongs.setText(Integer.toString(MyNotificationService.songList.size()));
+                                totalSongs.setText(MyNotificationService.songList.size() + (MyNotificationService.songList.size() == 1 ? " Song" : " Songs"));
                                 if (MyNotificationService.songList.size() > 0) {
                                     songListAdapter.notifyItemRemoved(i);
                                     // Rebinds every row from i to the end, because each of them
@@ -312,6 +312,6 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
      * thread, so the list changes after this returns.
      */
     public void filter_song(String songName) {
-        songListAdapter.getFilter().filter(songName);
+        ((SongListAdapter) songRecyclerView.getAdapter()).getFilter().filter(songName);
     }
 }
