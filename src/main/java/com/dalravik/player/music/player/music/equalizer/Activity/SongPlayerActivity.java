@@ -105,6 +105,8 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
+        // The service shows the song at this position, so it is set before the service is started.
+        MyUtils.songPosition = getIntent().getIntExtra("CurrentPosition", 0);
         startNotification();
 
         AdManager.bannerAds(findViewById(R.id.adLayout));
@@ -134,7 +136,6 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
 
         activity = this;
         musicPlayerDatabase = new MusicPlayerDatabase(activity);
-        MyUtils.songPosition = getIntent().getIntExtra("CurrentPosition", 0);
         backArrow = findViewById(R.id.backArrow);
         backgroundImage = findViewById(R.id.backgroundImage);
         equalizerImage = findViewById(R.id.equalizerImage);

@@ -137,17 +137,18 @@ public class MyNotificationService extends Service {
             public void run() {
                 if (mediaPlayer.isPlaying()) {
                     PrefManager.setValueLong(getApplicationContext(), "CurrentPlaySongDuration", mediaPlayer.getCurrentPosition());
-                    if (mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration()) {
-                        if (PrefManager.getValueInt(getApplicationContext(), "Shuffle") == 1) {
-                            PrefManager.setValueLong(getApplicationContext(), "CurrentPlaySongDuration", (long) 0);
-                        } else if (playSongList.size() - 1 == songPosition) {
-                            songPosition = 0;
-                            PrefManager.setValueLong(getApplicationContext(), "CurrentPlaySongDuration", (long) 0);
-                        } else {
-                            songPosition++;
-                        }
-                        nextPrev();
+                }
+                // A song that played to its end is no longer playing, so this is checked apart.
+                if (mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration()) {
+                    if (PrefManager.getValueInt(getApplicationContext(), "Shuffle") == 1) {
+                        PrefManager.setValueLong(getApplicationContext(), "CurrentPlaySongDuration", (long) 0);
+                    } else if (playSongList.size() - 1 == songPosition) {
+                        songPosition = 0;
+                        PrefManager.setValueLong(getApplicationContext(), "CurrentPlaySongDuration", (long) 0);
+                    } else {
+                        songPosition++;
                     }
+                    nextPrev();
                 }
                 songComplete();
             }
