@@ -73,6 +73,9 @@ public final class Host {
         mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         mediaStore.scan(music);
         for (File file : music.listFiles()) {
+            if (!file.isFile()) {
+                continue;
+            }
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                     new ShadowMediaPlayer.MediaInfo((int) MediaStoreProvider.durationOf(file), 0));
             String[] tag = MediaStoreProvider.readId3v1(file);
