@@ -5,15 +5,11 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 public class Fabric {
-    private static Fabric instance;
 
     private Fabric() {
     }
 
-    public static synchronized Fabric with(Context context, Kit... kits) {
-        if (instance == null) {
-            instance = new Fabric();
-        }
-        return instance;
+    public static Fabric with(Context context, Kit... kits) {
+        return new Fabric();
     }
 }

@@ -1,5 +1,7 @@
 package com.dalravik.player.music.player.music.equalizer;
 
+import static com.dalravik.player.music.player.music.equalizer.Host.idle;
+import static com.dalravik.player.music.player.music.equalizer.Host.titles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -266,13 +267,6 @@ public class ArtistsAlbumsTest {
         }
     }
 
-    private static List<String> titles(List<Datamodel> songs) {
-        List<String> titles = new ArrayList<>();
-        for (Datamodel song : songs) {
-            titles.add(song.getSongTitle());
-        }
-        return titles;
-    }
 
     /** Each row on screen as its shown texts joined by "|". */
     private static List<String> rows(RecyclerView list) {
@@ -322,7 +316,4 @@ public class ArtistsAlbumsTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -1,11 +1,11 @@
 package com.dalravik.player.music.player.music.equalizer;
 
+import static com.dalravik.player.music.player.music.equalizer.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,7 +75,4 @@ public class FolderListTest {
         assertEquals("Rock", songs.getStringExtra("SonglistHeader"));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -9,8 +9,10 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.android.providers.media.MediaStoreProvider;
+import com.dalravik.player.music.player.music.equalizer.Model.Datamodel;
 import com.dalravik.player.music.player.music.equalizer.Service.MyNotificationService;
 import com.dalravik.player.music.player.music.equalizer.Utils.MyUtils;
 
@@ -28,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Does the host's part that a device would: the songs in the emulated external storage, the media
@@ -117,6 +120,18 @@ public final class Host {
             out.write(data);
         }
         return file;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static List<String> titles(List<Datamodel> songs) {
+        List<String> titles = new ArrayList<>();
+        for (Datamodel song : songs) {
+            titles.add(song.getSongTitle());
+        }
+        return titles;
     }
 
     private static void put(byte[] tag, int offset, String text, int length) {

@@ -1,5 +1,7 @@
 package com.dalravik.player.music.player.music.equalizer;
 
+import static com.dalravik.player.music.player.music.equalizer.Host.idle;
+import static com.dalravik.player.music.player.music.equalizer.Host.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -346,19 +347,9 @@ public class ListsTest {
         return rows;
     }
 
-    private static List<String> titles(List<Datamodel> songs) {
-        List<String> titles = new ArrayList<>();
-        for (Datamodel song : songs) {
-            titles.add(song.getSongTitle());
-        }
-        return titles;
-    }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -1,5 +1,6 @@
 package com.dalravik.player.music.player.music.equalizer;
 
+import static com.dalravik.player.music.player.music.equalizer.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
@@ -181,9 +181,6 @@ public class MainScreenTest {
         return main;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The texts of the list's laid out rows, top to bottom. */
     static List<String> rows(RecyclerView list, int textId) {

@@ -88,13 +88,13 @@ public class PlayerServiceTest {
     public void callsPauseThePlayerAndHangingUpStartsIt() throws Exception {
         PlayerTest.play(files, 0);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        PlayerTest.idle();
+        Host.idle();
         ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
         int[] states = {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE,
                 TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE};
         for (int state : states) {
             phone.setCallState(state, "5550100");
-            PlayerTest.idle();
+            Host.idle();
             assertEquals(state == TelephonyManager.CALL_STATE_IDLE, MyNotificationService.mediaPlayer.isPlaying());
         }
     }
@@ -113,7 +113,7 @@ public class PlayerServiceTest {
 
     private void broadcast(String action) {
         app.sendBroadcast(new Intent(action));
-        PlayerTest.idle();
+        Host.idle();
         deliverStarts();
     }
 }

@@ -1,5 +1,6 @@
 package com.dalravik.player.music.player.music.equalizer;
 
+import static com.dalravik.player.music.player.music.equalizer.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -220,9 +221,6 @@ public class PlayerTest {
         return SongPlayerActivity.playTitle.getText().toString();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static int icon(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -1,7 +1,7 @@
 package com.dalravik.player.music.player.music.equalizer;
 
 import static com.dalravik.player.music.player.music.equalizer.MainScreenTest.await;
-import static com.dalravik.player.music.player.music.equalizer.MainScreenTest.idle;
+import static com.dalravik.player.music.player.music.equalizer.Host.idle;
 import static com.dalravik.player.music.player.music.equalizer.MainScreenTest.launch;
 import static com.dalravik.player.music.player.music.equalizer.MainScreenTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -196,9 +196,9 @@ public class SongsTabTest {
         ArrayList<Datamodel> shown = new ArrayList<>(MyNotificationService.songList);
         SongListAdapter adapter = new SongListAdapter(main, shown, false, null);
         adapter.getFilter().filter("  rOcK ");
-        await(() -> titles(shown), Arrays.asList("Alpha Rock", "Calm"));
+        await(() -> Host.titles(shown), Arrays.asList("Alpha Rock", "Calm"));
         adapter.getFilter().filter("");
-        await(() -> titles(shown), TITLES);
+        await(() -> Host.titles(shown), TITLES);
     }
 
     @Test
@@ -244,16 +244,9 @@ public class SongsTabTest {
     }
 
     private static List<String> titles(MusicPlayerDatabase database, String listName) {
-        return titles(database.getFavoriteListData(listName));
+        return Host.titles(database.getFavoriteListData(listName));
     }
 
-    private static List<String> titles(List<Datamodel> songs) {
-        List<String> titles = new ArrayList<>();
-        for (Datamodel song : songs) {
-            titles.add(song.getSongTitle());
-        }
-        return titles;
-    }
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
