@@ -141,6 +141,20 @@ public class PlayerTest {
     }
 
     @Test
+    public void repeatOneLoopsTheNextSongAndInANewSession() throws Exception {
+        SongPlayerActivity player = play(files, 0);
+        player.findViewById(R.id.shuffleClick).performClick();
+        player.findViewById(R.id.nextClick).performClick();
+        assertEquals("Bravo", title());
+        assertTrue(MyNotificationService.mediaPlayer.isLooping());
+
+        MyNotificationService.playSongList.clear();
+        play(files, 2);
+        assertTrue(MyNotificationService.mediaPlayer.isPlaying());
+        assertTrue(MyNotificationService.mediaPlayer.isLooping());
+    }
+
+    @Test
     public void favouriteAndAddToLists() throws Exception {
         SongPlayerActivity player = play(files, 0);
         MusicPlayerDatabase database = new MusicPlayerDatabase(player);

@@ -469,6 +469,8 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
     }
 
     private void auto_next_song() {
+        // Each song gets a new player, so repeat-one's looping is set again on whichever is current.
+        MyNotificationService.mediaPlayer.setLooping(PrefManager.getValueInt(activity, "Shuffle") == 1);
         MyNotificationService.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 // Same forward wrap as the next button, applied when a track ends on its own.
