@@ -246,6 +246,7 @@ public class ListsTest {
         idle();
         assertEquals(Arrays.asList("Bravo"), titles(db.getFavoriteListData("My song list 2")));
         assertEquals(Arrays.asList("My song list 2,1", "Road,1"), db.getMyListRecycler());
+        assertEquals(View.GONE, favorites.findViewById(R.id.bottomLayout).getVisibility());
     }
 
     private MainActivity lists() {

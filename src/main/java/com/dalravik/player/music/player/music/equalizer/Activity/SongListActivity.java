@@ -485,11 +485,9 @@ public class SongListActivity extends AppCompatActivity {
                                     arrayList.get(i).setChecked(false);
                                 }
 
-                                // arg1 100 goes to the songs screen's selection handler, and the
-                                // lists screen is flagged to reload.
-                                Message message = new Message();
-                                message.arg1 = 100;
-                                SongsFragment.handlerSelection.sendMessage(message);
+                                // Leaves this screen's selection mode, as the other paths do,
+                                // and the lists screen is flagged to reload.
+                                setCancelLayout();
                                 ListsFragment.myListRefresh = true;
                             } else {
                                 Toast.makeText(SongListActivity.this, "Already exits in my list", Toast.LENGTH_SHORT).show();
