@@ -100,7 +100,7 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
                         if (message.obj.equals(MyNotificationService.songList.get(i).getSongPath())) {
                             try {
                                 MyNotificationService.songList.remove(i);
-                                totalSongs.setText(MyNotificationService.songList.size() + (MyNotificationService.songList.size() == 1 ? " Song" : " Songs"));
+                                setTotalSongs();
                                 if (MyNotificationService.songList.size() > 0) {
                                     songListAdapter.notifyItemRemoved(i);
                                     // Rebinds every row from i to the end, because each of them
@@ -267,12 +267,7 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
                 e.printStackTrace();
             }
         }
-        // Singular only for exactly one, for example "1 Song", "0 Songs", "7 Songs".
-        if (MyNotificationService.songList.size() == 1) {
-            totalSongs.setText(MyNotificationService.songList.size() + " Song");
-        } else {
-            totalSongs.setText(MyNotificationService.songList.size() + " Songs");
-        }
+        setTotalSongs();
 
         songListAdapter = new SongListAdapter(activity, MyNotificationService.songList, false, MainActivity.iconVisibleHandler);
         songRecyclerView.setAdapter(songListAdapter);
@@ -291,6 +286,15 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
         // current list.
         if (myListRefresh) {
             getSongList();
+        }
+    }
+
+    // Singular only for exactly one, for example "1 Song", "0 Songs", "7 Songs".
+    private void setTotalSongs() {
+        if (MyNotificationService.songList.size() == 1) {
+            totalSongs.setText(MyNotificationService.songList.size() + " Song");
+        } else {
+            totalSongs.setText(MyNotificationService.songList.size() + " Songs");
         }
     }
 
