@@ -485,10 +485,9 @@ public class SongListActivity extends AppCompatActivity {
                                     arrayList.get(i).setChecked(false);
                                 }
 
-                                // Leaves this screen's selection mode, as the other paths do,
-                                // and the lists screen is flagged to reload.
+                                // Leaves this screen's selection mode, as the other paths do;
+                                // that also flags the lists screen to reload.
                                 setCancelLayout();
-                                ListsFragment.myListRefresh = true;
                             } else {
                                 Toast.makeText(SongListActivity.this, "Already exits in my list", Toast.LENGTH_SHORT).show();
                             }
