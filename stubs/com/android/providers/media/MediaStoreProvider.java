@@ -19,7 +19,7 @@ public class MediaStoreProvider extends ContentProvider {
     /**
      * What the device stores when a tag has no artist or album.
      */
-    public static final String UNKNOWN = "<unknown>";
+    private static final String UNKNOWN = "<unknown>";
 
     private SQLiteDatabase db;
 
@@ -37,28 +37,25 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * Adds every .mp3 file directly in folder, as the media scanner would, and returns how many.
+     * Adds every .mp3 file directly in folder, as the media scanner would.
      */
-    public int scan(File folder) throws IOException {
-        int count = 0;
+    public void scan(File folder) throws IOException {
         File[] files = folder.listFiles();
         if (files == null) {
-            return 0;
+            return;
         }
         for (File file : files) {
             if (file.isFile() && file.getName().toLowerCase().endsWith(".mp3")) {
                 insertFile(file);
-                count++;
             }
         }
-        return count;
     }
 
     /**
      * Title, artist and album from the file's ID3v1 tag, else the file name and "<unknown>";
      * one album id per album name.
      */
-    public void insertFile(File file) throws IOException {
+    private void insertFile(File file) throws IOException {
         String[] tag = readId3v1(file);
         String name = file.getName();
         String title = tag != null && !tag[0].isEmpty() ? tag[0] : name.substring(0, name.lastIndexOf('.'));
