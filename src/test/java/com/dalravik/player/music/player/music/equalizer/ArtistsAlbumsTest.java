@@ -1,6 +1,8 @@
 package com.dalravik.player.music.player.music.equalizer;
 
 import static com.dalravik.player.music.player.music.equalizer.Host.idle;
+import static com.dalravik.player.music.player.music.equalizer.Host.touch;
+import static com.dalravik.player.music.player.music.equalizer.MainScreenTest.await;
 import static com.dalravik.player.music.player.music.equalizer.Host.titles;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +50,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -139,11 +139,9 @@ public class ArtistsAlbumsTest {
         assertEquals(all, rows(list));
         SearchView search = search(controller.get());
         search.setQuery(" bO ", false);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(asList("Bob|1 Song, 1 Album"), rows(list));
+        await(() -> rows(list), asList("Bob|1 Song, 1 Album"));
         search.setQuery("", false);
-        await(() -> list.getAdapter().getItemCount() == 5);
-        assertEquals(all, rows(list));
+        await(() -> rows(list), all);
 
         // Three artists get no ad row.
         File dee = new File(Host.musicFolder(), "s4.mp3");
@@ -163,11 +161,9 @@ public class ArtistsAlbumsTest {
         assertEquals(asList("A", "Abbey|Ann", "b", "best|Cid"), rows(list));
         SearchView search = search(main);
         search.setQuery("ES", false);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(asList("best|Cid"), rows(list));
+        await(() -> rows(list), asList("best|Cid"));
         search.setQuery("", false);
-        await(() -> list.getAdapter().getItemCount() == 4);
-        assertEquals(asList("A", "Abbey|Ann", "b", "best|Cid"), rows(list));
+        await(() -> rows(list), asList("A", "Abbey|Ann", "b", "best|Cid"));
     }
 
     @Test
@@ -198,11 +194,6 @@ public class ArtistsAlbumsTest {
         assertEquals(title, bubble.getText().toString());
         touch(scroller, MotionEvent.ACTION_UP, x, scroller.getHeight() / 2f);
         assertEquals(View.INVISIBLE, bubble.getVisibility());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0)));
     }
 
     private static void songs(String... titleArtistAlbum) throws Exception {
@@ -240,11 +231,12 @@ public class ArtistsAlbumsTest {
         assertEquals("Delete (1)", ((TextView) activity.findViewById(R.id.deleteSongClick)).getText().toString());
     }
 
-    private static void deleteChecked(Activity activity) throws InterruptedException {
+    private static void deleteChecked(Activity activity) {
         activity.findViewById(R.id.deleteSongClick).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteConfirm).performClick();
-        await(() -> "Delete Successfully..!".equals(ShadowToast.getTextOfLatestToast()));
+        await(ShadowToast::getTextOfLatestToast, "Delete Successfully..!");
+        idle();
     }
 
     private static void assertPlayer(Activity activity, String... titles) {
@@ -307,13 +299,5 @@ public class ArtistsAlbumsTest {
         return new HashSet<>(asList(items));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-        idle();
-    }
 
 }

@@ -1,5 +1,6 @@
 package com.dalravik.player.music.player.music.equalizer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.providers.media.MediaStoreProvider;
 import com.dalravik.player.music.player.music.equalizer.Model.Datamodel;
@@ -120,6 +124,12 @@ public final class Host {
             out.write(data);
         }
         return file;
+    }
+
+    /** One touch event at (x, y), which the view must handle. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0)));
     }
 
     public static void idle() {

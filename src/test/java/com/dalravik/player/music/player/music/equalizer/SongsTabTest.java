@@ -2,6 +2,7 @@ package com.dalravik.player.music.player.music.equalizer;
 
 import static com.dalravik.player.music.player.music.equalizer.MainScreenTest.await;
 import static com.dalravik.player.music.player.music.equalizer.Host.idle;
+import static com.dalravik.player.music.player.music.equalizer.Host.touch;
 import static com.dalravik.player.music.player.music.equalizer.MainScreenTest.launch;
 import static com.dalravik.player.music.player.music.equalizer.MainScreenTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -219,11 +219,6 @@ public class SongsTabTest {
         assertEquals("N", bubble.getText().toString());
         touch(scroller, MotionEvent.ACTION_UP, x, scroller.getHeight() / 2f);
         assertEquals(View.INVISIBLE, bubble.getVisibility());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** Enters selection mode, checks the row and opens the add-to-list sheet. */
