@@ -150,12 +150,14 @@ public class AdManager {
     }
 
     /**
-     * Sets the unit id and starts a load. Every close starts another load, so the next show can
+     * Sets the unit id, which the interstitial takes only once, and starts a load. Every close starts another load, so the next show can
      * find an ad ready.
      */
     public static void interstitialAds(){
         try {
-            interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitialId));
+            if (interstitialAd.getAdUnitId() == null) {
+                interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitialId));
+            }
             interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener(){
                 @Override
