@@ -81,8 +81,8 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
             values.put(KEY_SONG_ALBUMID, albumId);
             db.insert(TABLE_SUMMARY_PLAYLIST, null, values);
             db.close();
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**
@@ -106,8 +106,8 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
 
                 contactList.add(datamodel);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return contactList;
     }
 
@@ -139,6 +139,7 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
             db.insert(TABLE_SUMMARY_FAVORITELIST, null, values);
             db.close();
         }
+        cursor.close();
     }
 
     /**
@@ -163,8 +164,8 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
 
                 contactList.add(datamodel);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return contactList;
     }
 
@@ -183,7 +184,9 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + TABLE_SUMMARY_FAVORITELIST + " where " + KEY_FAVORITE_PATH + "=?" + " AND " + KEY_FAVORITE_MYLISTNAME + "=?";
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{replacePath, String.valueOf(MyUtils.favorite)});
-        return cursor.getCount() != 0;
+        boolean favorite = cursor.getCount() != 0;
+        cursor.close();
+        return favorite;
     }
 
     /**
@@ -193,7 +196,9 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + TABLE_SUMMARY_FAVORITELIST + " where " + KEY_FAVORITE_MYLISTNAME + "=?";
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(favorite)});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -224,6 +229,7 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
                 contactList.add(cursor.getString(cursor.getColumnIndex(KEY_FAVORITE_MYLISTNAME)) + "," + (cursor.getInt(cursor.getColumnIndex("count"))-1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactList;
     }
 
@@ -234,7 +240,9 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
         String selectQuery = "SELECT " + KEY_FAVORITE_MYLISTNAME + " FROM " + TABLE_SUMMARY_FAVORITELIST + " where " + KEY_FAVORITE_MYLISTNAME + "=?" + " AND " + KEY_FAVORITE_PATH + "=''";
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(myListName)});
-        return cursor.getCount() == 0;
+        boolean free = cursor.getCount() == 0;
+        cursor.close();
+        return free;
     }
 
     /**
@@ -245,7 +253,9 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
         String selectQuery = "SELECT " + KEY_FAVORITE_MYLISTNAME + " FROM " + TABLE_SUMMARY_FAVORITELIST + " where " + KEY_FAVORITE_MYLISTNAME + "=?" + " AND " + KEY_FAVORITE_PATH + "=''";
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(newName)});
-        if (cursor.getCount() == 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count == 0) {
             SQLiteDatabase database = this.getWritableDatabase();
             database.execSQL("UPDATE " + TABLE_SUMMARY_FAVORITELIST + " set " + KEY_FAVORITE_MYLISTNAME + "=?" + " where " + KEY_FAVORITE_MYLISTNAME + "=?", new Object[]{String.valueOf(newName), String.valueOf(oldName)});
             return true;
@@ -278,6 +288,7 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         SQLiteDatabase database = this.getWritableDatabase();
@@ -293,6 +304,7 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
                 }
             } while (favoriteCursor.moveToNext());
         }
+        favoriteCursor.close();
         database.close();
     }
 }
