@@ -2,6 +2,7 @@ package com.dalravik.player.music.player.music.equalizer;
 
 import static com.dalravik.player.music.player.music.equalizer.Host.idle;
 import static com.dalravik.player.music.player.music.equalizer.Host.titles;
+import static com.dalravik.player.music.player.music.equalizer.Host.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,6 +131,15 @@ public class ListsTest {
         list("Gym");
         MainActivity activity = lists();
         RecyclerView own = activity.findViewById(R.id.myListRecyclerView);
+
+        // A held press opens the sheet and, let go, opens no list.
+        View road = row(own, R.id.myPlayListTxt, "Road");
+        touch(road, MotionEvent.ACTION_DOWN, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        touch(road, MotionEvent.ACTION_UP, 1, 1);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         EditText name = rename(own, "Road");
         assertEquals("Road", text(name));

@@ -83,8 +83,8 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                     @Override
                     public boolean onLongClick(View v) {
                         updateList(position);
-                        // Returning false reports the long press as not consumed.
-                        return false;
+                        // Consumed, so letting go does not also open the list.
+                        return true;
                     }
                 });
             }
