@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -154,6 +155,21 @@ public class SongsTabTest {
         search.setQuery("calm", false);
         await(() -> rows(list, R.id.songNameTxt), Arrays.asList("Calm"));
         search.setQuery("", false);
+        await(() -> rows(list, R.id.songNameTxt), Arrays.asList("Alpha Rock", "Calm"));
+    }
+
+    @Test
+    public void aSongDeletedElsewhereAfterSelectionModeLeavesTheList() throws Exception {
+        MainActivity main = launchWithThreeSongs();
+        main.findViewById(R.id.editTxt).performClick();
+        main.findViewById(R.id.cancelTxt).performClick();
+        idle();
+        // What the player screen sends after deleting its song.
+        Message deleted = new Message();
+        deleted.arg1 = 100;
+        deleted.obj = new File(music, "b.mp3").getAbsolutePath();
+        SongsFragment.handlerRefresh.sendMessage(deleted);
+        RecyclerView list = main.findViewById(R.id.songRecyclerView);
         await(() -> rows(list, R.id.songNameTxt), Arrays.asList("Alpha Rock", "Calm"));
     }
 

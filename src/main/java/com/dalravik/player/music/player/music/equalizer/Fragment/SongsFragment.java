@@ -138,12 +138,14 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
                 blurTitleHeader.setVisibility(View.GONE);
                 shuffleLayout.setEnabled(true);
                 editTxt.setEnabled(true);
-                songRecyclerView.setAdapter(new SongListAdapter(activity, MyNotificationService.songList, false, MainActivity.iconVisibleHandler));
+                songListAdapter = new SongListAdapter(activity, MyNotificationService.songList, false, MainActivity.iconVisibleHandler);
+                songRecyclerView.setAdapter(songListAdapter);
             } else {
                 for (int i = 0; i < MyNotificationService.songList.size(); i++) {
                     MyNotificationService.songList.get(i).setChecked((Boolean) message.obj);
                 }
-                songRecyclerView.setAdapter(new SongListAdapter(activity, MyNotificationService.songList, true, MainActivity.iconVisibleHandler));
+                songListAdapter = new SongListAdapter(activity, MyNotificationService.songList, true, MainActivity.iconVisibleHandler);
+                songRecyclerView.setAdapter(songListAdapter);
             }
             return false;
         });
@@ -169,7 +171,8 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
                 shuffleLayout.setEnabled(false);
                 editTxt.setEnabled(false);
                 MainActivity.iconVisibleHandler.sendMessage(new Message());
-                songRecyclerView.setAdapter(new SongListAdapter(activity, MyNotificationService.songList, true, MainActivity.iconVisibleHandler));
+                songListAdapter = new SongListAdapter(activity, MyNotificationService.songList, true, MainActivity.iconVisibleHandler);
+                songRecyclerView.setAdapter(songListAdapter);
             } else {
                 Snackbar.make(editTxt, "No song", Snackbar.LENGTH_SHORT).show();
             }
