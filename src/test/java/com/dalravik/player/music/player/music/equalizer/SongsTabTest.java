@@ -215,6 +215,9 @@ public class SongsTabTest {
         await(() -> Host.titles(shown), Arrays.asList("Alpha Rock", "Calm"));
         adapter.getFilter().filter("");
         await(() -> Host.titles(shown), TITLES);
+
+        shown.get(0).setSongTitle("");
+        assertEquals("", adapter.getSectionTitle(0));
     }
 
     @Test

@@ -103,6 +103,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SubAda
                 // The divider is hidden on the first row.
                 if (position == 0) {
                     lineLayout.setVisibility(View.GONE);
+                } else {
+                    lineLayout.setVisibility(View.VISIBLE);
                 }
 
                 try {
@@ -176,8 +178,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SubAda
 
     @Override
     public String getSectionTitle(int position) {
-        // The section title is the first character of the title; an empty title throws here.
-        return arrayList.get(position).getSongTitle().substring(0, 1);
+        // The section title is the first character of the title; an empty title gives none.
+        String title = arrayList.get(position).getSongTitle();
+        return title.isEmpty() ? "" : title.substring(0, 1);
     }
 
     class SubAdapter extends RecyclerView.ViewHolder {
