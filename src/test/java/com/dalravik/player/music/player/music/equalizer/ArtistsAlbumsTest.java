@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.providers.media.MediaStoreProvider;
 import com.dalravik.player.music.player.music.equalizer.Activity.AlbumSongActivity;
 import com.dalravik.player.music.player.music.equalizer.Activity.ArtistActivity;
 import com.dalravik.player.music.player.music.equalizer.Activity.MainActivity;
@@ -179,6 +181,31 @@ public class ArtistsAlbumsTest {
         tab(main, R.id.albumsLayout);
         // 26 letter headers each followed by its album: row 26 is the header of the 14th letter.
         drag(main, R.id.albumRecyclerView, 26, "N");
+    }
+
+    @Test
+    public void artistsTabClosesItsQueryForEachArtistsAlbum() throws Exception {
+        songs("a", "Ann", "Alpha", "b", "Bob", "Beta");
+        Robolectric.setupContentProvider(Kept.class, "media").scan(Host.musicFolder());
+        main(R.id.artistsLayout);
+        assertEquals(2, Kept.byArtist.size());
+        for (Cursor cursor : Kept.byArtist) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** The media store, keeping each cursor it answers a query by artist with. */
+    public static class Kept extends MediaStoreProvider {
+        static final List<Cursor> byArtist = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, args, sortOrder);
+            if ("artist=?".equals(selection)) {
+                byArtist.add(cursor);
+            }
+            return cursor;
+        }
     }
 
     private static void drag(MainActivity main, int listId, int row, String title) {

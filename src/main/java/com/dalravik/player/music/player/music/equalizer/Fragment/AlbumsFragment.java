@@ -166,6 +166,9 @@ public class AlbumsFragment extends Fragment implements MainActivity.AlbumFragme
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);

@@ -134,6 +134,9 @@ public class ArtistsFragment extends Fragment implements MainActivity.ArtistFrag
                             if (cursor1 != null && cursor1.moveToFirst()) {
                                 datamodel.setArtistAlbumId(cursor1.getInt(cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
                             }
+                            if (cursor1 != null) {
+                                cursor1.close();
+                            }
                             datamodel.setArtistType(0);
                             datamodel.setArtistId(id);
                             datamodel.setArtistName(artistName);
@@ -153,6 +156,9 @@ public class ArtistsFragment extends Fragment implements MainActivity.ArtistFrag
         } catch (Exception e) {
             e.printStackTrace();
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Inserts a type 1 row at index 3 and then at every eighth index: 20 artists give rows at
         // 3, 11 and 19, for 23 rows in all.

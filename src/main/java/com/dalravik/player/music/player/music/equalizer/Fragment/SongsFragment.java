@@ -264,11 +264,11 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
                             e.printStackTrace();
                         }
                     } while (songCursor.moveToNext());
-                    songCursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            songCursor.close();
         }
         setTotalSongs();
 
