@@ -184,6 +184,22 @@ public class ArtistsAlbumsTest {
     }
 
     @Test
+    public void tabsShowTheirListsWhenARebuildFindsSongsAfterNone() throws Exception {
+        Host.start();
+        ActivityController<MainActivity> controller = main(R.id.songsLayout);
+        songs("a", "Ann", "Alpha");
+        SongsFragment.myListRefresh = ArtistsFragment.myListRefresh = AlbumsFragment.myListRefresh = true;
+        controller.pause().resume();
+        idle();
+        for (int id : new int[]{R.id.songRecyclerView, R.id.artistRecyclerView, R.id.albumRecyclerView}) {
+            View list = controller.get().findViewById(id);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.fastscroll).getVisibility());
+            assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.noSong).getVisibility());
+        }
+    }
+
+    @Test
     public void artistsTabClosesItsQueryForEachArtistsAlbum() throws Exception {
         songs("a", "Ann", "Alpha", "b", "Bob", "Beta");
         Robolectric.setupContentProvider(Kept.class, "media").scan(Host.musicFolder());

@@ -185,7 +185,9 @@ public class AlbumsFragment extends Fragment implements MainActivity.AlbumFragme
         albumAdapter = new AlbumAdapter(activity, arrayList);
         albumRecyclerView.setAdapter(albumAdapter);
         fastScroller.setRecyclerView(albumRecyclerView);
-        // Shown again here so a rebuild after an empty result does not leave them hidden.
+        // Reset here so a rebuild after an empty result does not leave the list hidden and the
+        // no-songs text shown.
+        noSong.setVisibility(View.GONE);
         albumRecyclerView.setVisibility(View.VISIBLE);
         fastScroller.setVisibility(View.VISIBLE);
 

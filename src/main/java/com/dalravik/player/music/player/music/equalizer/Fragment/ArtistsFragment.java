@@ -180,6 +180,11 @@ public class ArtistsFragment extends Fragment implements MainActivity.ArtistFrag
         artistAdapter = new ArtistAdapter(activity, arrayList);
         artistRecyclerView.setAdapter(artistAdapter);
         fastScroller.setRecyclerView(artistRecyclerView);
+        // Reset here so a rebuild after an empty result does not leave the list hidden and the
+        // no-songs text shown.
+        noSong.setVisibility(View.GONE);
+        artistRecyclerView.setVisibility(View.VISIBLE);
+        fastScroller.setVisibility(View.VISIBLE);
 
         if (arrayList.size() == 0) {
             noSong.setVisibility(View.VISIBLE);

@@ -275,6 +275,11 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
         songListAdapter = new SongListAdapter(activity, MyNotificationService.songList, false, MainActivity.iconVisibleHandler);
         songRecyclerView.setAdapter(songListAdapter);
         fastScroller.setRecyclerView(songRecyclerView);
+        // Reset here so a reload after an empty result does not leave the list hidden and the
+        // no-songs text shown.
+        noSong.setVisibility(View.GONE);
+        songRecyclerView.setVisibility(View.VISIBLE);
+        fastScroller.setVisibility(View.VISIBLE);
         if (MyNotificationService.songList.size() == 0) {
             noSong.setVisibility(View.VISIBLE);
             songRecyclerView.setVisibility(View.GONE);
