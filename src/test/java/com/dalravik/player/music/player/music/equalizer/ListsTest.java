@@ -28,6 +28,7 @@ import com.dalravik.player.music.player.music.equalizer.Activity.MainActivity;
 import com.dalravik.player.music.player.music.equalizer.Activity.SongListActivity;
 import com.dalravik.player.music.player.music.equalizer.Fragment.ListsFragment;
 import com.dalravik.player.music.player.music.equalizer.Model.Datamodel;
+import com.dalravik.player.music.player.music.equalizer.Service.MyNotificationService;
 import com.dalravik.player.music.player.music.equalizer.Utils.MusicPlayerDatabase;
 import com.dalravik.player.music.player.music.equalizer.Utils.MyUtils;
 
@@ -123,6 +124,24 @@ public class ListsTest {
         create.findViewById(R.id.createConfirm).performClick();
         assertEquals("Already exits in my list", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void songPickerSavesOnlyTickedSongsAndDropsTicksOnBack() {
+        lists();
+        AddMysongListActivity add = Robolectric.buildActivity(AddMysongListActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), AddMysongListActivity.class).putExtra("SonglistHeader", "Road")).setup().get();
+        idle();
+        add.findViewById(R.id.SaveTxt).performClick();
+        assertFalse(add.isFinishing());
+        assertTrue(db.getMyListRecycler().isEmpty());
+
+        tap(row(add.findViewById(R.id.songRecyclerView), R.id.songNameTxt, "Bravo"));
+        add.findViewById(R.id.backArrow).performClick();
+        assertTrue(add.isFinishing());
+        for (Datamodel song : MyNotificationService.songList) {
+            assertFalse(song.isChecked());
+        }
     }
 
     @Test

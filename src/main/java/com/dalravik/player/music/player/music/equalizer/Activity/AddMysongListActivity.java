@@ -70,20 +70,23 @@ public class AddMysongListActivity extends AppCompatActivity {
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
         SaveTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // arrayList holds every available song, so this tests whether songs exist, not
-                // whether any are checked.
-                if (arrayList != null && arrayList.size() > 0) {
+                // arrayList holds every available song, so the list is saved only when at least
+                // one of them is checked.
+                boolean anyChecked = false;
+                for (Datamodel song : arrayList) {
+                    anyChecked |= song.isChecked();
+                }
+                if (anyChecked) {
                     Log.e("msg", "add");
                     MyUtils.myListRefresh = true;
                     ListsFragment.myListRefresh = true;
-                    // A blank row carrying only the list name is written first, once per save,
-                    // even if no song ends up checked.
+                    // A blank row carrying only the list name is written first, once per save.
                     new MusicPlayerDatabase(activity).addFavoriteListData("", "", "", "", 0, headerTitle);
                     Log.e("list", " " + arrayList.size());
                     for (int i = 0; i < arrayList.size(); i++) {
@@ -106,6 +109,15 @@ public class AddMysongListActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaving without saving clears the ticks, which live on the service's shared song items.
+        for (Datamodel song : arrayList) {
+            song.setChecked(false);
+        }
+        super.onBackPressed();
     }
 
     class AddMysongListAdapter extends RecyclerView.Adapter<AddMysongListAdapter.SubAdapter> {
