@@ -128,6 +128,13 @@ public class SongsTabTest {
         for (Datamodel song : MyNotificationService.songList) {
             assertFalse(song.isChecked());
         }
+
+        main.findViewById(R.id.editTxt).performClick();
+        check(main, 0);
+        main.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabLayout).getVisibility());
+        assertEquals("Delete (0)", text(main, R.id.deleteSongClick));
     }
 
     @Test

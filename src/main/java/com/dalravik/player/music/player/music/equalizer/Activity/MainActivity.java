@@ -614,6 +614,10 @@ public class MainActivity extends AppCompatActivity {
             bottomLayout.setVisibility(View.GONE);
             settingIcon.setVisibility(View.VISIBLE);
             rightIconLayout.setVisibility(View.VISIBLE);
+            tabLayout.setVisibility(View.VISIBLE);
+            isCheck = false;
+            deleteSongClick.setText("Delete (0)");
+            allTxt.setText("All");
             // Leaving selection mode with back sends the same arg1 = 100 signal as Cancel.
             Message message = new Message();
             message.arg1 = 100;
