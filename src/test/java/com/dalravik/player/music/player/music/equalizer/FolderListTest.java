@@ -39,7 +39,9 @@ public class FolderListTest {
         assertTrue(new File(music, "cover.jpg").createNewFile());
         Host.writeSong(rock, "c.mp3", "c", "Bob", "Y", 4096);
         Host.writeSong(gone, "d.mp3", "d", "Bob", "Y", 4096);
+        File loud = Host.writeSong(new File(music, "Loud"), "e.MP3", "e", "Bob", "Y", 4096).getParentFile();
         Host.mediaStore.scan(rock);
+        Host.mediaStore.scan(loud);
         Host.mediaStore.scan(gone);
         // A folder the media store still lists after it went.
         assertTrue(new File(gone, "d.mp3").delete() && gone.delete());
@@ -63,8 +65,8 @@ public class FolderListTest {
             rows.put(name, row);
             counts.put(name, ((TextView) row.findViewById(R.id.folderTot)).getText().toString());
         }
-        assertEquals(2, list.getChildCount());
-        assertEquals(Map.of("Music", "2 Songs", "Rock", "1 Song"), counts);
+        assertEquals(3, list.getChildCount());
+        assertEquals(Map.of("Music", "2 Songs", "Rock", "1 Song", "Loud", "1 Song"), counts);
         assertEquals(View.GONE, folders.findViewById(R.id.noSong).getVisibility());
 
         rows.get("Rock").findViewById(R.id.folderLayout).performClick();

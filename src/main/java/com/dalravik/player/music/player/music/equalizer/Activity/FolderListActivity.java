@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -21,9 +22,10 @@ import com.dalravik.player.music.player.music.equalizer.Utils.AdManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
- * Lists every folder that holds MediaStore audio, each paired with the number of .mp3 files it
+ * Lists every folder that holds MediaStore audio, each paired with the number of audio files it
  * contains.
  */
 public class FolderListActivity extends AppCompatActivity {
@@ -75,16 +77,16 @@ public class FolderListActivity extends AppCompatActivity {
                 // Builds a File from the file-system path stored in the DATA column.
                 File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                 if (file.exists() && file.isFile()) {
-                    // Counts only names ending in ".mp3", and the check is case-sensitive. Every
-                    // track in a folder produces the same entry again.
+                    // Counts the audio files, whatever the case of their extension. Every track
+                    // in a folder produces the same entry again.
                     for (File f : file.getParentFile().listFiles()) {
-                        if (f.exists() && f.isFile() && (f.toString().endsWith(".mp3"))) {
+                        if (f.exists() && f.isFile() && isAudioFile(f)) {
                             m++;
                         }
                     }
 
                     // The entry format is "parent,count", for example "/sdcard/Music,3". Folders
-                    // with no .mp3 files are skipped.
+                    // with no audio files are skipped.
                     if (m != 0)
                         folderName.add(file.getParent() + "," + m);
                 }
@@ -103,5 +105,15 @@ public class FolderListActivity extends AppCompatActivity {
         } else {
             noSong.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Whether the file's extension, in any case, names an audio type: "a.mp3", "B.MP3" and
+     * "c.flac" do, "cover.jpg" does not.
+     */
+    public static boolean isAudioFile(File file) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+        return type != null && type.startsWith("audio/");
     }
 }

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Shows one list of songs: a folder's .mp3 files, recently played, favorites, recently added, or a
+ * Shows one list of songs: a folder's audio files, recently played, favorites, recently added, or a
  * custom playlist, chosen by the intent extras. It supports shuffle play, multi-select and delete
  * or remove.
  */
@@ -84,9 +84,9 @@ public class SongListActivity extends AppCompatActivity {
             // listFiles() returns null when "FolderPath" is not a readable directory, and the loop
             // would then throw, so the extra must name one.
             for (File listFile : file.listFiles()) {
-                // Only names ending in lowercase ".mp3" are listed; the title is the whole file
-                // name, extension included, and album id is always 0.
-                if (listFile.exists() && listFile.isFile() && listFile.toString().endsWith(".mp3")) {
+                // Only audio files, by their extension in any case, are listed; the title is the
+                // whole file name, extension included, and album id is always 0.
+                if (listFile.exists() && listFile.isFile() && FolderListActivity.isAudioFile(listFile)) {
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(listFile.toString());
@@ -624,7 +624,7 @@ public class SongListActivity extends AppCompatActivity {
             arrayList = new ArrayList<>();
             File file = new File(getIntent().getStringExtra("FolderPath"));
             for (File listFile : file.listFiles()) {
-                if (listFile.exists() && listFile.isFile() && listFile.toString().endsWith(".mp3")) {
+                if (listFile.exists() && listFile.isFile() && FolderListActivity.isAudioFile(listFile)) {
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(listFile.toString());
