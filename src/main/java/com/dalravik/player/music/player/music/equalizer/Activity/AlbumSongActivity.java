@@ -325,7 +325,12 @@ public class AlbumSongActivity extends AppCompatActivity {
                 for (int i = 0; i < arrayList.size(); i++) {
                     if (arrayList.get(i).isChecked()) {
                         String songPath = arrayList.get(i).getSongPath();
-                        MyNotificationService.songList.removeIf(song -> song.getSongPath().equals(songPath));
+                        for (int j = 0; j < MyNotificationService.songList.size(); j++) {
+                            if (songPath.equals(MyNotificationService.songList.get(j).getSongPath())) {
+                                MyNotificationService.songList.remove(j);
+                                break;
+                            }
+                        }
                         // The path must be read here, before arrayList.remove(i) on the next line
                         // shifts the list. Each checked song starts its own deleteMultiSong task,
                         // so onPostExecute runs once per deleted song.
