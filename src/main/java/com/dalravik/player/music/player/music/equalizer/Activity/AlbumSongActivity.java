@@ -234,7 +234,7 @@ public class AlbumSongActivity extends AppCompatActivity {
                 allTxt.setVisibility(View.GONE);
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                isPlaying.setVisibility(View.VISIBLE);
+                isPlaying.setVisibility(PrefManager.getValueStr(AlbumSongActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
                 backArrow.setVisibility(View.VISIBLE);
                 blurTitleHeader.setVisibility(View.GONE);
                 playAllLayout.setEnabled(true);
@@ -275,7 +275,7 @@ public class AlbumSongActivity extends AppCompatActivity {
                 allTxt.setVisibility(View.GONE);
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                isPlaying.setVisibility(View.VISIBLE);
+                isPlaying.setVisibility(PrefManager.getValueStr(AlbumSongActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
                 backArrow.setVisibility(View.VISIBLE);
                 blurTitleHeader.setVisibility(View.GONE);
                 playAllLayout.setEnabled(true);
@@ -380,9 +380,8 @@ public class AlbumSongActivity extends AppCompatActivity {
                         arrayList.add(datamodel);
                     }
                 } while (cur.moveToNext());
-
-                cur.close();
             }
+            cur.close();
         }
 
         // Singular only for exactly one song, e.g. 1 gives "1 Song", while 0 or 3 give "0 Songs"
@@ -458,11 +457,12 @@ public class AlbumSongActivity extends AppCompatActivity {
             allTxt.setVisibility(View.GONE);
             cancelTxt.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            isPlaying.setVisibility(View.VISIBLE);
+            isPlaying.setVisibility(PrefManager.getValueStr(AlbumSongActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
             backArrow.setVisibility(View.VISIBLE);
             blurTitleHeader.setVisibility(View.GONE);
             playAllLayout.setEnabled(true);
             editTxt.setEnabled(true);
+            albumDetailsTotSong.setText(arrayList.size() + (arrayList.size() == 1 ? " Song" : " Songs"));
 
             // The confirm loop has already removed every checked entry before any task's
             // onPostExecute runs, so each task sees the trimmed list. When the album is now empty
