@@ -278,7 +278,7 @@ public class ArtistActivity extends AppCompatActivity {
                 allTxt.setVisibility(View.GONE);
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                isPlaying.setVisibility(View.VISIBLE);
+                isPlaying.setVisibility(PrefManager.getValueStr(ArtistActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
                 backArrow.setVisibility(View.VISIBLE);
                 blurTitleHeader.setVisibility(View.GONE);
                 shuffleLayout.setEnabled(true);
@@ -319,7 +319,7 @@ public class ArtistActivity extends AppCompatActivity {
                 allTxt.setVisibility(View.GONE);
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                isPlaying.setVisibility(View.VISIBLE);
+                isPlaying.setVisibility(PrefManager.getValueStr(ArtistActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
                 backArrow.setVisibility(View.VISIBLE);
                 blurTitleHeader.setVisibility(View.GONE);
                 shuffleLayout.setEnabled(true);
@@ -429,6 +429,8 @@ public class ArtistActivity extends AppCompatActivity {
                     arrayList.add(datamodel);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // Normal mode needs no selection callback, so no handler is passed. Edit mode creates a
@@ -454,11 +456,11 @@ public class ArtistActivity extends AppCompatActivity {
                 String artistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST));
                 String artistAlbumSize = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS));
                 Datamodel datamodel = new Datamodel();
-                // look up the album id from the album's first song
+                // look up the album id from the first song of this artist's album
                 Cursor albumCursor = getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         null,
-                        MediaStore.Audio.Media.ALBUM + " = ?",
-                        new String[]{albumName},
+                        MediaStore.Audio.Media.ALBUM + " = ? AND " + MediaStore.Audio.Media.ARTIST + " = ?",
+                        new String[]{albumName, artistName},
                         null);
                 if (albumCursor != null && albumCursor.moveToFirst()) {
                     int albumId = albumCursor.getInt(albumCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
@@ -472,6 +474,8 @@ public class ArtistActivity extends AppCompatActivity {
                 datamodel.setArtistAlbumSize(artistAlbumSize);
                 arrayList.add(datamodel);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         ArtistAlbumListAdapter artistAlbumListAdapter = new ArtistAlbumListAdapter(ArtistActivity.this, arrayList);
@@ -540,7 +544,7 @@ public class ArtistActivity extends AppCompatActivity {
             allTxt.setVisibility(View.GONE);
             cancelTxt.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            isPlaying.setVisibility(View.VISIBLE);
+            isPlaying.setVisibility(PrefManager.getValueStr(ArtistActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
             backArrow.setVisibility(View.VISIBLE);
             blurTitleHeader.setVisibility(View.GONE);
             shuffleLayout.setEnabled(true);
