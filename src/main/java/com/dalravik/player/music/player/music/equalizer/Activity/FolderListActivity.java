@@ -91,18 +91,21 @@ public class FolderListActivity extends AppCompatActivity {
                         folderName.add(file.getParent() + "," + m);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // Removes the repeated entries from same-folder tracks. The set keeps no order, so the
         // list order is not stable.
         HashSet<String> songlistSet = new HashSet<>(folderName);
         folderName = new ArrayList<>(songlistSet);
-        // When the list is empty, no adapter is set and only the empty message is shown.
+        // When the list is empty, the adapter is removed and only the empty message is shown.
         if (folderName.size() > 0) {
             FolderAdapter folderAdapter = new FolderAdapter(FolderListActivity.this, folderName);
             recyclerView.setAdapter(folderAdapter);
-
+            noSong.setVisibility(View.GONE);
         } else {
+            recyclerView.setAdapter(null);
             noSong.setVisibility(View.VISIBLE);
         }
     }
