@@ -100,6 +100,7 @@ public class SongListActivity extends AppCompatActivity {
                         datamodel.setSongPath(listFile.toString());
                         datamodel.setAlbumId(0);
                         arrayList.add(datamodel);
+                        retriever.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -263,7 +264,7 @@ public class SongListActivity extends AppCompatActivity {
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 backArrow.setVisibility(View.VISIBLE);
-                isPlaying.setVisibility(View.VISIBLE);
+                isPlaying.setVisibility(PrefManager.getValueStr(SongListActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
                 blurTitleHeader.setVisibility(View.GONE);
                 shuffleLayout.setEnabled(true);
                 editTxt.setEnabled(true);
@@ -614,7 +615,7 @@ public class SongListActivity extends AppCompatActivity {
         cancelTxt.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         backArrow.setVisibility(View.VISIBLE);
-        isPlaying.setVisibility(View.VISIBLE);
+        isPlaying.setVisibility(PrefManager.getValueStr(SongListActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
         blurTitleHeader.setVisibility(View.GONE);
         shuffleLayout.setEnabled(true);
         editTxt.setEnabled(true);
@@ -638,6 +639,7 @@ public class SongListActivity extends AppCompatActivity {
                         datamodel.setSongPath(listFile.toString());
                         datamodel.setAlbumId(0);
                         arrayList.add(datamodel);
+                        retriever.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
