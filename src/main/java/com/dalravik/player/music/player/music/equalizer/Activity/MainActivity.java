@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
                 albumsImage.setImageResource(R.drawable.ic_albums_selected);
                 albumsTxt.setTextColor(getResources().getColor(R.color.colorAccent));
                 search_all.setVisibility(View.VISIBLE);
-                viewPager.setCurrentItem(4);
+                viewPager.setCurrentItem(3);
             }
         });
 
