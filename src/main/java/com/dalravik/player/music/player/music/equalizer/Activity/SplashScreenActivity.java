@@ -30,6 +30,8 @@ import io.fabric.sdk.android.Fabric;
 public class SplashScreenActivity extends AppCompatActivity {
 
     InterstitialAd interstitialAds;
+    // Runs the repeat launch's delayed start of the main screen; onDestroy cancels it.
+    private final Handler launchHandler = new Handler();
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,13 +113,20 @@ public class SplashScreenActivity extends AppCompatActivity {
             lnt_text.setVisibility(View.GONE);
 
             // Non-first launches continue after 2000 ms with no user action.
-            new Handler().postDelayed(new Runnable() {
+            launchHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     launchHomeScreen();
                 }
             }, 2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving with back before the two seconds pass must not open the main screen later.
+        launchHandler.removeCallbacksAndMessages(null);
     }
 
     /**
