@@ -136,8 +136,8 @@ public class AddMysongListActivity extends AppCompatActivity {
         @NonNull
         @Override
         public SubAdapter onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // With a null parent, the layout_ attributes on the row's root element are ignored.
-            return new SubAdapter(LayoutInflater.from(activity).inflate(R.layout.item_songlist, null));
+            // The parent is given, without attaching, so the row root's layout_ attributes apply.
+            return new SubAdapter(LayoutInflater.from(activity).inflate(R.layout.item_songlist, parent, false));
         }
 
         @Override
