@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.providers.media.MediaStoreProvider;
 import com.dalravik.player.music.player.music.equalizer.Activity.SongPlayerActivity;
@@ -155,6 +157,15 @@ public class PlayerTest {
     }
 
     @Test
+    public void leavingTheScreenStopsItsTick() throws Exception {
+        SongPlayerActivity player = play(files, 0);
+        assertEquals(1, ticks(ReflectionHelpers.getField(player, "durationHandler")));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(0, ticks(ReflectionHelpers.getField(player, "durationHandler")));
+    }
+
+    @Test
     public void favouriteAndAddToLists() throws Exception {
         SongPlayerActivity player = play(files, 0);
         MusicPlayerDatabase database = new MusicPlayerDatabase(player);
@@ -235,6 +246,15 @@ public class PlayerTest {
         return SongPlayerActivity.playTitle.getText().toString();
     }
 
+
+    /** How many of the handler's messages wait in the main queue. */
+    static int ticks(Handler handler) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            count += m.getTarget() == handler ? 1 : 0;
+        }
+        return count;
+    }
 
     static int icon(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -336,6 +336,15 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The tick and the completion listener would go on updating this dead screen; the
+        // service's poll moves on at a song's end, and a new screen starts both again.
+        durationHandler.removeCallbacksAndMessages(null);
+        MyNotificationService.mediaPlayer.setOnCompletionListener(null);
+        super.onDestroy();
+    }
+
     private void setSong() {
         // An empty queue pauses playback, stops the tick and closes the screen. This is also the
         // path taken after deleting the only song.
