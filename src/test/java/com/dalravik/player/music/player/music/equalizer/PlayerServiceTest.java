@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dalravik.player.music.player.music.equalizer.Activity.SongPlayerActivity;
 import com.dalravik.player.music.player.music.equalizer.Service.MyNotificationService;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -82,6 +85,19 @@ public class PlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("Charlie", PlayerTest.title());
         assertTrue(MyNotificationService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void seekingToTheEndWhilePausedFromTheNotificationKeepsOneTick() throws Exception {
+        SongPlayerActivity player = PlayerTest.play(files, 0);
+        startService();
+        broadcast(MyUtils.ACTION_PLAY);
+        View seekBar = player.findViewById(R.id.seekBar);
+        Host.touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth(), 10);
+        Host.touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth(), 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("Bravo", PlayerTest.title());
+        assertEquals(1, PlayerTest.ticks(ReflectionHelpers.getField(player, "durationHandler")));
     }
 
     @Test

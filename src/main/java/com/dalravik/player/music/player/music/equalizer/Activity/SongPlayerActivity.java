@@ -543,10 +543,12 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                 }
             }
             setSong();
+            // setSong starts a new tick when it plays the song it loads.
+            return;
         }
         // Reschedules itself every 1000 ms. The chain only stops through
-        // removeCallbacksAndMessages on durationHandler, which happens on pause, on song change
-        // and on an empty list.
+        // removeCallbacksAndMessages on durationHandler, which happens on pause, on song change,
+        // on an empty list and on destroy.
         durationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
