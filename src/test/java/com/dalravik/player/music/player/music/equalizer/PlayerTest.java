@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,18 @@ public class PlayerTest {
         play(files, 2);
         assertTrue(MyNotificationService.mediaPlayer.isPlaying());
         assertTrue(MyNotificationService.mediaPlayer.isLooping());
+    }
+
+    @Test
+    public void deletingAfterSortingRemovesThePlayingSong() throws Exception {
+        SongPlayerActivity player = play(new File[]{files[2], files[0], files[1]}, 0);
+        for (int i = 0; i < 3; i++) {
+            player.findViewById(R.id.shuffleClick).performClick();
+        }
+        player.findViewById(R.id.deleteClick).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteConfirm).performClick();
+        assertFalse(files[2].exists());
+        assertEquals(Arrays.asList("Alpha", "Bravo"), Host.titles(MyNotificationService.playSongList));
     }
 
     @Test

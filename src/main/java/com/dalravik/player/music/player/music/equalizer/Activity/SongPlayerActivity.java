@@ -167,7 +167,11 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                 shuffleClick.setImageResource(R.drawable.ic_mp_repeat_once_normal);
             } else if (PrefManager.getValueInt(activity, "Shuffle") == 2) {
                 shuffleClick.setImageResource(R.drawable.ic_mp_shuffle_on_normal);
+                // The paused song setSong loaded stays the current one; an empty queue has none
+                // and has already closed the screen.
+                Datamodel paused = isFinishing() ? null : MyNotificationService.playSongList.get(MyUtils.songPosition);
                 Collections.shuffle(MyNotificationService.playSongList);
+                MyUtils.songPosition = Math.max(MyNotificationService.playSongList.indexOf(paused), 0);
             } else {
                 shuffleClick.setImageResource(R.drawable.ic_mp_repeat_all_normal);
             }
@@ -193,6 +197,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                 // The Shuffle preference cycles 0 → 1 → 2 → 0. Mode 0 repeats all with the queue
                 // sorted by title, mode 1 repeats the current song by looping the player, and mode
                 // 2 shuffles the queue in place.
+                Datamodel playing = MyNotificationService.playSongList.get(MyUtils.songPosition);
                 if (PrefManager.getValueInt(activity, "Shuffle") == 1) {
                     MyNotificationService.mediaPlayer.setLooping(false);
                     PrefManager.setValueInt(activity, "Shuffle", 2);
@@ -204,9 +209,6 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                     PrefManager.setValueInt(activity, "Shuffle", 0);
                     shuffleClick.setImageResource(R.drawable.ic_mp_repeat_all_normal);
                     Snackbar.make(shuffleClick, "Repeat all song", Snackbar.LENGTH_SHORT).show();
-                    // songPosition is not changed. After sorting or shuffling it indexes whichever
-                    // song now sits at that place in the queue, while the playing track carries
-                    // on.
                     Collections.sort(MyNotificationService.playSongList, new Comparator<Datamodel>() {
                         public int compare(final Datamodel a, final Datamodel b) {
                             return a.getSongTitle().compareTo(b.getSongTitle());
@@ -218,6 +220,9 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                     Snackbar.make(shuffleClick, "Repeat current song", Snackbar.LENGTH_SHORT).show();
                     MyNotificationService.mediaPlayer.setLooping(true);
                 }
+                // After sorting or shuffling, songPosition follows the playing track to its new
+                // place in the queue.
+                MyUtils.songPosition = MyNotificationService.playSongList.indexOf(playing);
             }
         });
 
