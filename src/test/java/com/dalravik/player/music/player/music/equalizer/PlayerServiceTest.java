@@ -57,6 +57,7 @@ public class PlayerServiceTest {
         broadcast(MyUtils.ACTION_NEXT);
         assertEquals("Alpha", PlayerTest.title());
         assertTrue(MyNotificationService.mediaPlayer.isPlaying());
+        assertEquals(1, PlayerTest.ticks(service.durationHandler));
 
         broadcast(MyUtils.ACTION_PLAY);
         assertFalse(MyNotificationService.mediaPlayer.isPlaying());

@@ -126,12 +126,13 @@ public class MyNotificationService extends Service {
     }
 
     /**
-     * Polls every 1000 ms and always reschedules itself. Each call starts another chain. While
+     * Polls every 1000 ms and always reschedules itself. Each call restarts the one chain. While
      * playing, it saves the position. At the end of a track, Shuffle == 1 replays the same index.
      * The last index wraps to 0, for example index 4 of 5 becomes 0. Any other index advances by
      * one.
      */
     public void songComplete() {
+        durationHandler.removeCallbacksAndMessages(null);
         durationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -216,6 +217,7 @@ public class MyNotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        durationHandler.removeCallbacksAndMessages(null);
         try {
             NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(10000);
@@ -313,7 +315,7 @@ public class MyNotificationService extends Service {
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.flags |= 0x00000020;
             notificationmanager.notify(10000, notification);
-            // Every posted notification starts the completion poll.
+            // Every posted notification restarts the completion poll.
             songComplete();
         } catch (Exception e) {
             e.printStackTrace();
@@ -329,7 +331,7 @@ public class MyNotificationService extends Service {
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                durationHandler.removeCallbacksAndMessages(durationHandler);
+                durationHandler.removeCallbacksAndMessages(null);
                 remoteViews.setImageViewResource(R.id.status_bar_play, R.drawable.notify_btn_play_normal);
                 bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.notify_btn_play_normal);
             } else {
