@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.android.providers.media.MediaStoreProvider;
 import com.dalravik.player.music.player.music.equalizer.Model.Datamodel;
+import com.dalravik.player.music.player.music.equalizer.Service.CallReceiver;
 import com.dalravik.player.music.player.music.equalizer.Service.MyNotificationService;
 import com.dalravik.player.music.player.music.equalizer.Utils.MyUtils;
 
@@ -103,6 +104,7 @@ public final class Host {
         MyNotificationService.songList = new ArrayList<>();
         MyNotificationService.playSongList = new ArrayList<>();
         MyUtils.songPosition = 0;
+        ReflectionHelpers.setStaticField(CallReceiver.class, "phoneListener", null);
         return music;
     }
 

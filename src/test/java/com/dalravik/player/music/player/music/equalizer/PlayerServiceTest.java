@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
@@ -103,17 +104,22 @@ public class PlayerServiceTest {
 
     @Test
     public void callsPauseThePlayerAndHangingUpStartsIt() throws Exception {
-        PlayerTest.play(files, 0);
+        SongPlayerActivity player = PlayerTest.play(files, 0);
+        player.findViewById(R.id.playClick).performClick();
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         Host.idle();
+        assertFalse(MyNotificationService.mediaPlayer.isPlaying());
+        player.findViewById(R.id.playClick).performClick();
         ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
         int[] states = {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE,
                 TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE};
         for (int state : states) {
             phone.setCallState(state, "5550100");
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
             Host.idle();
             assertEquals(state == TelephonyManager.CALL_STATE_IDLE, MyNotificationService.mediaPlayer.isPlaying());
         }
+        assertEquals(1, ReflectionHelpers.<Map<?, ?>>getField(phone, "phoneStateRegistrations").size());
     }
 
     /** Creates the service the player asked for and hands it every start the player sent. */
