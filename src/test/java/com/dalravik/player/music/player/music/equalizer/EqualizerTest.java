@@ -2,6 +2,7 @@ package com.dalravik.player.music.player.music.equalizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,13 +54,15 @@ public class EqualizerTest {
     public void switchingOffIsKeptForTheNextVisit() {
         EqualizerActivity first = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
         assertEquals(R.drawable.on, background(first, R.id.image_on_off));
-        assertTrue(effect(first, "mEqualizer").getEnabled());
+        AudioEffect firstEqualizer = effect(first, "mEqualizer");
+        assertTrue(firstEqualizer.getEnabled());
 
         first.findViewById(R.id.image_on_off).performClick();
         assertEquals(R.drawable.off, background(first, R.id.image_on_off));
         assertFalse(PrefManager.getValueBoolean(first, "Equalizer"));
 
         EqualizerActivity next = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        assertThrows(IllegalStateException.class, firstEqualizer::getEnabled);
         assertEquals(R.drawable.off, background(next, R.id.image_on_off));
         for (int band : BANDS) {
             assertFalse(next.findViewById(band).isEnabled());

@@ -62,9 +62,11 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
 
     private int mMinLevel;
     private int mMaxLevel;
-    Equalizer mEqualizer;
-    BassBoost mBassbooter;
-    Virtualizer mVirtualizer;
+    // Kept past the screen, so the sound keeps the effects after it closes; the next visit
+    // releases them before it makes its own.
+    static Equalizer mEqualizer;
+    static BassBoost mBassbooter;
+    static Virtualizer mVirtualizer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,8 +152,18 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
         bassboostCircleView.setProgress(1);
 
         // If the player is null or an effect cannot be created, the exception is caught and the
-        // effect fields stay null, so the listeners below check for null before use.
+        // effect fields not yet made stay null or hold a released effect, so the listeners below
+        // check for null and catch what a released effect throws.
         try {
+            if (mEqualizer != null) {
+                mEqualizer.release();
+            }
+            if (mBassbooter != null) {
+                mBassbooter.release();
+            }
+            if (mVirtualizer != null) {
+                mVirtualizer.release();
+            }
             // Priority 0 on the player's session id, so the effects apply to what that player
             // outputs.
             mEqualizer = new Equalizer(0, MyNotificationService.mediaPlayer.getAudioSessionId());
@@ -333,9 +345,10 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                             // level back to its band.
                             mSeekBars[bandIdx].setProgress((mEqualizer.getBandLevel(bandIdx) - mMinLevel) * 100 / (mMaxLevel - mMinLevel));
                         }
-                        // Picking a preset also turns the effects on.
+                        // Picking a preset also turns the effects on, and saves that.
                         equalizerOnOff = true;
                         setBassBoostEqualizer();
+                        PrefManager.setValueBoolean(EqualizerActivity.this, "Equalizer", equalizerOnOff);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
