@@ -390,6 +390,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                metadataRetriever.release();
                 // getEmbeddedPicture returns null when the file has no embedded art. In that case
                 // bitmap stays null and the default image is used.
                 if (coverArt != null) {
@@ -671,9 +672,12 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                         currentSongImage.setVisibility(View.GONE);
                     }
 
-                    // The divider is hidden for the first row.
+                    // The divider is hidden for the first row and shown for every other, as rows
+                    // are reused.
                     if (pos == 0) {
                         lineLayout.setVisibility(View.GONE);
+                    } else {
+                        lineLayout.setVisibility(View.VISIBLE);
                     }
 
                     songNameTxt.setText(MyNotificationService.playSongList.get(pos).getSongTitle());
@@ -821,7 +825,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                     // throw.
                     String[] splitTxt = arrayList.get(i).split(",");
                     myPlayListTxt.setText(splitTxt[0]);
-                    if (arrayList.size() == 1) {
+                    if (splitTxt[1].equals("1")) {
                         totMylistSong.setText(splitTxt[1] + " Song");
                     } else {
                         totMylistSong.setText(splitTxt[1] + " Songs");
