@@ -488,9 +488,12 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
         MyNotificationService.mediaPlayer.setLooping(PrefManager.getValueInt(activity, "Shuffle") == 1);
         MyNotificationService.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // Same forward wrap as the next button, applied when a track ends on its own.
+                // Same forward wrap as the next button, applied when a track ends on its own. On
+                // the wrap the saved position is cleared, as the tick does, so a one-song queue
+                // plays again from its start.
                 if (MyNotificationService.playSongList.size() - 1 == MyUtils.songPosition) {
                     MyUtils.songPosition = -1;
+                    PrefManager.setValueLong(activity, "CurrentPlaySongDuration", 0);
                 }
                 MyUtils.songPosition++;
                 setSong();

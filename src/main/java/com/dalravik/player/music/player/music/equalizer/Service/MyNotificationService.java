@@ -61,10 +61,12 @@ public class MyNotificationService extends Service {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(playSongList.get(songPosition).getSongPath());
+            // List paths hold ### where the real path has an apostrophe, so the real path is
+            // played and stored, as SongPlayerActivity does.
+            mediaPlayer.setDataSource(playSongList.get(songPosition).getSongPath().replaceAll("###", "'"));
             mediaPlayer.prepare();
             mediaPlayer.start();
-            PrefManager.setValueStr(getApplicationContext(), "CurrentPlaySongPath", playSongList.get(songPosition).getSongPath());
+            PrefManager.setValueStr(getApplicationContext(), "CurrentPlaySongPath", playSongList.get(songPosition).getSongPath().replaceAll("###", "'"));
 
             MusicPlayerDatabase musicPlayerDatabase = new MusicPlayerDatabase(getApplicationContext());
             musicPlayerDatabase.addPlayListData(playSongList.get(songPosition).getSongTitle(), playSongList.get(songPosition).getSongPath(), playSongList.get(songPosition).getSongArtist(), playSongList.get(songPosition).getSongAlbum(), playSongList.get(songPosition).getAlbumId());
