@@ -167,16 +167,16 @@ public class ListsTest {
         assertEquals("Already exits in my list", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Gym,0", "Road,1"), db.getMyListRecycler());
 
-        rename(own, "Road").setText("Trip");
+        rename(own, "Road").setText("Road, Trip");
         ShadowDialog.getLatestDialog().findViewById(R.id.createConfirm).performClick();
         idle();
-        assertEquals(Arrays.asList("Gym/0 songs", "Trip/1 songs"), rows(own, R.id.myPlayListTxt, R.id.totMylistSong));
-        assertEquals(Arrays.asList("Alpha"), titles(db.getFavoriteListData("Trip")));
+        assertEquals(Arrays.asList("Gym/0 songs", "Road, Trip/1 songs"), rows(own, R.id.myPlayListTxt, R.id.totMylistSong));
+        assertEquals(Arrays.asList("Alpha"), titles(db.getFavoriteListData("Road, Trip")));
 
-        row(own, R.id.myPlayListTxt, "Trip").performLongClick();
+        row(own, R.id.myPlayListTxt, "Road, Trip").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteListClick).performClick();
         Dialog delete = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to delete 'Trip' ?", text(delete.findViewById(R.id.deleteSongName)));
+        assertEquals("Are you sure you want to delete 'Road, Trip' ?", text(delete.findViewById(R.id.deleteSongName)));
         delete.findViewById(R.id.deleteConfirm).performClick();
         idle();
         assertEquals(1, own.getAdapter().getItemCount());

@@ -881,7 +881,7 @@ public class MainActivity extends AppCompatActivity {
                     totMylistSong = subAdapter.itemView.findViewById(R.id.totMylistSong);
 
                     // Entry format: "name,songCount"
-                    String[] myListFolder = arrayList.get(position).split(",");
+                    String[] myListFolder = arrayList.get(position).split(",(?=[^,]*$)");
                     // Each entry needs a comma. Without one, index 1 throws
                     // ArrayIndexOutOfBoundsException.
                     myPlayListTxt.setText(myListFolder[0]);
@@ -893,13 +893,13 @@ public class MainActivity extends AppCompatActivity {
                             for (int i = 0; i < MyNotificationService.songList.size(); i++) {
                                 if (MyNotificationService.songList.get(i).isChecked()) {
                                     // Checked songs are stored under the part of the entry before
-                                    // the first comma.
+                                    // the last comma.
                                     musicPlayerDatabase.addFavoriteListData(MyNotificationService.songList.get(i).getSongTitle(),
                                             MyNotificationService.songList.get(i).getSongPath(),
                                             MyNotificationService.songList.get(i).getSongArtist(),
                                             MyNotificationService.songList.get(i).getSongAlbum(),
                                             MyNotificationService.songList.get(i).getAlbumId(),
-                                            arrayList.get(position).split(",")[0]);
+                                            arrayList.get(position).split(",(?=[^,]*$)")[0]);
                                 }
                             }
                             for (int i = 0; i < MyNotificationService.songList.size(); i++) {

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Each entry must be a string of the form "path,count". The part before the first comma is the
+ * Each entry must be a string of the form "path,count". The part before the last comma is the
  * folder path and the part after it is the song count.
  */
 public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.SubAdapter> {
@@ -42,14 +42,14 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.SubAdapter
         TextView folderTotTxt = ((SubAdapter) holder).itemView.findViewById(R.id.folderTot);
         RelativeLayout folderLayout = ((SubAdapter) holder).itemView.findViewById(R.id.folderLayout);
 
-        // A path containing a comma would split in the wrong place, and an entry with no comma
-        // makes index 1 throw. For example, "/storage/emulated/0/Music,12" shows "Music" and "12
+        // Split at the last comma, so a path may hold commas; an entry with no comma makes index
+        // 1 throw. For example, "/storage/emulated/0/Music,12" shows "Music" and "12
         // Songs".
-        folderNameTxt.setText(new File(folderName.get(position).split(",")[0]).getName());
-        if (folderName.get(position).split(",")[1].equals("1"))
-            folderTotTxt.setText(folderName.get(position).split(",")[1] + " Song");
+        folderNameTxt.setText(new File(folderName.get(position).split(",(?=[^,]*$)")[0]).getName());
+        if (folderName.get(position).split(",(?=[^,]*$)")[1].equals("1"))
+            folderTotTxt.setText(folderName.get(position).split(",(?=[^,]*$)")[1] + " Song");
         else
-            folderTotTxt.setText(folderName.get(position).split(",")[1] + " Songs");
+            folderTotTxt.setText(folderName.get(position).split(",(?=[^,]*$)")[1] + " Songs");
 
         folderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,8 +58,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.SubAdapter
                 // The header shows only the folder's last name segment, while FolderPath passes
                 // the full path before the comma.
                 activity.startActivity(new Intent(activity, SongListActivity.class)
-                        .putExtra("SonglistHeader", new File(folderName.get(position).split(",")[0]).getName())
-                        .putExtra("FolderPath", folderName.get(position).split(",")[0])
+                        .putExtra("SonglistHeader", new File(folderName.get(position).split(",(?=[^,]*$)")[0]).getName())
+                        .putExtra("FolderPath", folderName.get(position).split(",(?=[^,]*$)")[0])
                         .putExtra("Folder", "Folder"));
             }
         });

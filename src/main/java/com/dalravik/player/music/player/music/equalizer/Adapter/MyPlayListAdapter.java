@@ -62,9 +62,10 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                 myPlayListTxt=sub.itemView.findViewById(R.id.myPlayListTxt);
                 totMylistSong=sub.itemView.findViewById(R.id.totMylistSong);
 
-                // An entry needs at least one comma, or filter[1] throws. For example,
+                // Split at the last comma, as a name may hold commas. An entry needs at least one
+                // comma, or filter[1] throws. For example,
                 // "Workout,12" shows "Workout" and "12 songs".
-                String[] filter=arrayList.get(position).split(",");
+                String[] filter=arrayList.get(position).split(",(?=[^,]*$)");
 
                 myPlayListTxt.setText(filter[0]);
                 totMylistSong.setText(filter[1]+" songs");
@@ -75,7 +76,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
 
                         // Only the name part is passed on, not the count.
                         activity.startActivity(new Intent(activity, SongListActivity.class)
-                        .putExtra("SonglistHeader",arrayList.get(position).split(",")[0]));
+                        .putExtra("SonglistHeader",arrayList.get(position).split(",(?=[^,]*$)")[0]));
                     }
                 });
 
@@ -101,7 +102,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
 
         TextView MylistName=dialog.findViewById(R.id.MylistName);
 
-        MylistName.setText(arrayList.get(pos).split(",")[0]);
+        MylistName.setText(arrayList.get(pos).split(",(?=[^,]*$)")[0]);
 
         dialog.findViewById(R.id.deleteListClick).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +119,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                 deleteConfirm=dialog_delete.findViewById(R.id.deleteConfirm);
                 deleteCancel=dialog_delete.findViewById(R.id.deleteCancel);
 
-                deleteSongName.setText("Are you sure you want to delete '"+arrayList.get(pos).split(",")[0]+"' ?");
+                deleteSongName.setText("Are you sure you want to delete '"+arrayList.get(pos).split(",(?=[^,]*$)")[0]+"' ?");
                 deleteConfirm.setText("Delete playlist");
 
                 deleteCancel.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +137,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                         MusicPlayerDatabase db=new MusicPlayerDatabase(activity);
                         // The database entry is removed by name while arrayList still holds it,
                         // because the name is read from the list.
-                        db.DeleteMyListFolder(arrayList.get(pos).split(",")[0]);
+                        db.DeleteMyListFolder(arrayList.get(pos).split(",(?=[^,]*$)")[0]);
 
                         arrayList.remove(pos);
                         // Rows after pos are rebound so their click handlers use the shifted
@@ -164,7 +165,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                 TextView createConfirm = createDialog.findViewById(R.id.createConfirm);
                 TextView createCancel = createDialog.findViewById(R.id.createCancel);
 
-                myListEditTxt.setText(arrayList.get(pos).split(",")[0]);
+                myListEditTxt.setText(arrayList.get(pos).split(",(?=[^,]*$)")[0]);
                 // Puts the cursor after the current name.
                 myListEditTxt.setSelection(myListEditTxt.length());
 
@@ -187,12 +188,12 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                             MusicPlayerDatabase db = new MusicPlayerDatabase(activity);
                             // Arguments are the new name, then the old name. A false result is
                             // treated as the name already existing.
-                            boolean value = db.UpdateMyListData(myListEditTxt.getText().toString(),arrayList.get(pos).split(",")[0]);
+                            boolean value = db.UpdateMyListData(myListEditTxt.getText().toString(),arrayList.get(pos).split(",(?=[^,]*$)")[0]);
 
                             if (value){
                                 // The count part is kept and only the name is replaced. For
                                 // example, "Old,5" renamed to "New" becomes "New,5".
-                                arrayList.set(pos,myListEditTxt.getText().toString()+","+arrayList.get(pos).split(",")[1]);
+                                arrayList.set(pos,myListEditTxt.getText().toString()+","+arrayList.get(pos).split(",(?=[^,]*$)")[1]);
 
                                 notifyItemChanged(pos);
                             }else {
