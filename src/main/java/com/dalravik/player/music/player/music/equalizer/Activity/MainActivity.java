@@ -881,7 +881,7 @@ public class MainActivity extends AppCompatActivity {
                     totMylistSong = subAdapter.itemView.findViewById(R.id.totMylistSong);
 
                     // Entry format: "name,songCount"
-                    String[] myListFolder = arrayList.get(position).split(",(?=[^,]*$)");
+                    String[] myListFolder = arrayList.get(position).split(MyUtils.LAST_COMMA);
                     // Each entry needs a comma. Without one, index 1 throws
                     // ArrayIndexOutOfBoundsException.
                     myPlayListTxt.setText(myListFolder[0]);
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity {
                                             MyNotificationService.songList.get(i).getSongArtist(),
                                             MyNotificationService.songList.get(i).getSongAlbum(),
                                             MyNotificationService.songList.get(i).getAlbumId(),
-                                            arrayList.get(position).split(",(?=[^,]*$)")[0]);
+                                            arrayList.get(position).split(MyUtils.LAST_COMMA)[0]);
                                 }
                             }
                             for (int i = 0; i < MyNotificationService.songList.size(); i++) {

@@ -791,7 +791,7 @@ public class SongListActivity extends AppCompatActivity {
 
             // Each entry must hold a comma, with the name before it and the song count after, or
             // s1[1] throws ArrayIndexOutOfBoundsException.
-            String[] s1 = folderList.get(pos).split(",(?=[^,]*$)");
+            String[] s1 = folderList.get(pos).split(MyUtils.LAST_COMMA);
             myPlayListTxt.setText(s1[0]);
             totMylistSong.setText(s1[1] + " songs");
 
@@ -807,7 +807,7 @@ public class SongListActivity extends AppCompatActivity {
                                     arrayList.get(i).getSongArtist(),
                                     arrayList.get(i).getSongAlbum(),
                                     arrayList.get(i).getAlbumId(),
-                                    folderList.get(pos).split(",(?=[^,]*$)")[0]);
+                                    folderList.get(pos).split(MyUtils.LAST_COMMA)[0]);
                         }
                     }
                     for (int i = 0; i < arrayList.size(); i++) {

@@ -826,7 +826,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                     totMylistSong = subAdapter.itemView.findViewById(R.id.totMylistSong);
                     // Each entry must be "name,count". An entry without a comma makes splitTxt[1]
                     // throw.
-                    String[] splitTxt = arrayList.get(i).split(",(?=[^,]*$)");
+                    String[] splitTxt = arrayList.get(i).split(MyUtils.LAST_COMMA);
                     myPlayListTxt.setText(splitTxt[0]);
                     if (splitTxt[1].equals("1")) {
                         totMylistSong.setText(splitTxt[1] + " Song");
@@ -841,7 +841,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                                     MyNotificationService.playSongList.get(MyUtils.songPosition).getSongPath(),
                                     MyNotificationService.playSongList.get(MyUtils.songPosition).getSongArtist(),
                                     MyNotificationService.playSongList.get(MyUtils.songPosition).getSongAlbum(),
-                                    MyNotificationService.playSongList.get(MyUtils.songPosition).getAlbumId(), arrayList.get(i).split(",(?=[^,]*$)")[0]);
+                                    MyNotificationService.playSongList.get(MyUtils.songPosition).getAlbumId(), arrayList.get(i).split(MyUtils.LAST_COMMA)[0]);
                             Snackbar.make(backArrow, "Added Successfully", Snackbar.LENGTH_SHORT).show();
                             ListsFragment.myListRefresh = true;
                             addPlayListDialog.dismiss();

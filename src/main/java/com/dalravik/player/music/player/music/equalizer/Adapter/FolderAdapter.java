@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalravik.player.music.player.music.equalizer.Activity.SongListActivity;
 import com.dalravik.player.music.player.music.equalizer.R;
+import com.dalravik.player.music.player.music.equalizer.Utils.MyUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,11 +46,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.SubAdapter
         // Split at the last comma, so a path may hold commas; an entry with no comma makes index
         // 1 throw. For example, "/storage/emulated/0/Music,12" shows "Music" and "12
         // Songs".
-        folderNameTxt.setText(new File(folderName.get(position).split(",(?=[^,]*$)")[0]).getName());
-        if (folderName.get(position).split(",(?=[^,]*$)")[1].equals("1"))
-            folderTotTxt.setText(folderName.get(position).split(",(?=[^,]*$)")[1] + " Song");
+        folderNameTxt.setText(new File(folderName.get(position).split(MyUtils.LAST_COMMA)[0]).getName());
+        if (folderName.get(position).split(MyUtils.LAST_COMMA)[1].equals("1"))
+            folderTotTxt.setText(folderName.get(position).split(MyUtils.LAST_COMMA)[1] + " Song");
         else
-            folderTotTxt.setText(folderName.get(position).split(",(?=[^,]*$)")[1] + " Songs");
+            folderTotTxt.setText(folderName.get(position).split(MyUtils.LAST_COMMA)[1] + " Songs");
 
         folderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,8 +59,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.SubAdapter
                 // The header shows only the folder's last name segment, while FolderPath passes
                 // the full path before the comma.
                 activity.startActivity(new Intent(activity, SongListActivity.class)
-                        .putExtra("SonglistHeader", new File(folderName.get(position).split(",(?=[^,]*$)")[0]).getName())
-                        .putExtra("FolderPath", folderName.get(position).split(",(?=[^,]*$)")[0])
+                        .putExtra("SonglistHeader", new File(folderName.get(position).split(MyUtils.LAST_COMMA)[0]).getName())
+                        .putExtra("FolderPath", folderName.get(position).split(MyUtils.LAST_COMMA)[0])
                         .putExtra("Folder", "Folder"));
             }
         });

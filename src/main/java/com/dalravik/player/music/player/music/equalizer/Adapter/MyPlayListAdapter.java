@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalravik.player.music.player.music.equalizer.Activity.SongListActivity;
 import com.dalravik.player.music.player.music.equalizer.R;
 import com.dalravik.player.music.player.music.equalizer.Utils.MusicPlayerDatabase;
+import com.dalravik.player.music.player.music.equalizer.Utils.MyUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                 // Split at the last comma, as a name may hold commas. An entry needs at least one
                 // comma, or filter[1] throws. For example,
                 // "Workout,12" shows "Workout" and "12 songs".
-                String[] filter=arrayList.get(position).split(",(?=[^,]*$)");
+                String[] filter=arrayList.get(position).split(MyUtils.LAST_COMMA);
 
                 myPlayListTxt.setText(filter[0]);
                 totMylistSong.setText(filter[1]+" songs");
@@ -76,7 +77,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
 
                         // Only the name part is passed on, not the count.
                         activity.startActivity(new Intent(activity, SongListActivity.class)
-                        .putExtra("SonglistHeader",arrayList.get(position).split(",(?=[^,]*$)")[0]));
+                        .putExtra("SonglistHeader",arrayList.get(position).split(MyUtils.LAST_COMMA)[0]));
                     }
                 });
 
@@ -102,7 +103,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
 
         TextView MylistName=dialog.findViewById(R.id.MylistName);
 
-        MylistName.setText(arrayList.get(pos).split(",(?=[^,]*$)")[0]);
+        MylistName.setText(arrayList.get(pos).split(MyUtils.LAST_COMMA)[0]);
 
         dialog.findViewById(R.id.deleteListClick).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +120,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                 deleteConfirm=dialog_delete.findViewById(R.id.deleteConfirm);
                 deleteCancel=dialog_delete.findViewById(R.id.deleteCancel);
 
-                deleteSongName.setText("Are you sure you want to delete '"+arrayList.get(pos).split(",(?=[^,]*$)")[0]+"' ?");
+                deleteSongName.setText("Are you sure you want to delete '"+arrayList.get(pos).split(MyUtils.LAST_COMMA)[0]+"' ?");
                 deleteConfirm.setText("Delete playlist");
 
                 deleteCancel.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +138,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                         MusicPlayerDatabase db=new MusicPlayerDatabase(activity);
                         // The database entry is removed by name while arrayList still holds it,
                         // because the name is read from the list.
-                        db.DeleteMyListFolder(arrayList.get(pos).split(",(?=[^,]*$)")[0]);
+                        db.DeleteMyListFolder(arrayList.get(pos).split(MyUtils.LAST_COMMA)[0]);
 
                         arrayList.remove(pos);
                         // Rows after pos are rebound so their click handlers use the shifted
@@ -165,7 +166,7 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                 TextView createConfirm = createDialog.findViewById(R.id.createConfirm);
                 TextView createCancel = createDialog.findViewById(R.id.createCancel);
 
-                myListEditTxt.setText(arrayList.get(pos).split(",(?=[^,]*$)")[0]);
+                myListEditTxt.setText(arrayList.get(pos).split(MyUtils.LAST_COMMA)[0]);
                 // Puts the cursor after the current name.
                 myListEditTxt.setSelection(myListEditTxt.length());
 
@@ -188,12 +189,12 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                             MusicPlayerDatabase db = new MusicPlayerDatabase(activity);
                             // Arguments are the new name, then the old name. A false result is
                             // treated as the name already existing.
-                            boolean value = db.UpdateMyListData(myListEditTxt.getText().toString(),arrayList.get(pos).split(",(?=[^,]*$)")[0]);
+                            boolean value = db.UpdateMyListData(myListEditTxt.getText().toString(),arrayList.get(pos).split(MyUtils.LAST_COMMA)[0]);
 
                             if (value){
                                 // The count part is kept and only the name is replaced. For
                                 // example, "Old,5" renamed to "New" becomes "New,5".
-                                arrayList.set(pos,myListEditTxt.getText().toString()+","+arrayList.get(pos).split(",(?=[^,]*$)")[1]);
+                                arrayList.set(pos,myListEditTxt.getText().toString()+","+arrayList.get(pos).split(MyUtils.LAST_COMMA)[1]);
 
                                 notifyItemChanged(pos);
                             }else {

@@ -28,6 +28,11 @@ public class MyUtils {
     public static final String ACTION_NEXT = "volume_booster_next";
     public static final String ACTION_PRE = "volume_booster_pre";
     public static final String ACTION_CLOSE_NOTIFICATION = "volum_booster_close_noti";
+    /**
+     * Splits a "name,count" list or folder entry at its last comma only, so a name or path that
+     * holds commas stays whole.
+     */
+    public static final String LAST_COMMA = ",(?=[^,]*$)";
 
     /**
      * Sets or clears the given bits in the window flags. The change takes effect only through
