@@ -234,7 +234,7 @@ public class AlbumSongActivity extends AppCompatActivity {
                 allTxt.setVisibility(View.GONE);
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                isPlaying.setVisibility(PrefManager.getValueStr(AlbumSongActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
+                isPlaying.setVisibility(MyUtils.nowPlayingVisibility(AlbumSongActivity.this));
                 backArrow.setVisibility(View.VISIBLE);
                 blurTitleHeader.setVisibility(View.GONE);
                 playAllLayout.setEnabled(true);
@@ -275,7 +275,7 @@ public class AlbumSongActivity extends AppCompatActivity {
                 allTxt.setVisibility(View.GONE);
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                isPlaying.setVisibility(PrefManager.getValueStr(AlbumSongActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
+                isPlaying.setVisibility(MyUtils.nowPlayingVisibility(AlbumSongActivity.this));
                 backArrow.setVisibility(View.VISIBLE);
                 blurTitleHeader.setVisibility(View.GONE);
                 playAllLayout.setEnabled(true);
@@ -457,7 +457,7 @@ public class AlbumSongActivity extends AppCompatActivity {
             allTxt.setVisibility(View.GONE);
             cancelTxt.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            isPlaying.setVisibility(PrefManager.getValueStr(AlbumSongActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
+            isPlaying.setVisibility(MyUtils.nowPlayingVisibility(AlbumSongActivity.this));
             backArrow.setVisibility(View.VISIBLE);
             blurTitleHeader.setVisibility(View.GONE);
             playAllLayout.setEnabled(true);

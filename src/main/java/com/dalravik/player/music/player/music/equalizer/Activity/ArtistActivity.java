@@ -278,7 +278,7 @@ public class ArtistActivity extends AppCompatActivity {
                 allTxt.setVisibility(View.GONE);
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                isPlaying.setVisibility(PrefManager.getValueStr(ArtistActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
+                isPlaying.setVisibility(MyUtils.nowPlayingVisibility(ArtistActivity.this));
                 backArrow.setVisibility(View.VISIBLE);
                 blurTitleHeader.setVisibility(View.GONE);
                 shuffleLayout.setEnabled(true);
@@ -319,7 +319,7 @@ public class ArtistActivity extends AppCompatActivity {
                 allTxt.setVisibility(View.GONE);
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
-                isPlaying.setVisibility(PrefManager.getValueStr(ArtistActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
+                isPlaying.setVisibility(MyUtils.nowPlayingVisibility(ArtistActivity.this));
                 backArrow.setVisibility(View.VISIBLE);
                 blurTitleHeader.setVisibility(View.GONE);
                 shuffleLayout.setEnabled(true);
@@ -544,7 +544,7 @@ public class ArtistActivity extends AppCompatActivity {
             allTxt.setVisibility(View.GONE);
             cancelTxt.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            isPlaying.setVisibility(PrefManager.getValueStr(ArtistActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
+            isPlaying.setVisibility(MyUtils.nowPlayingVisibility(ArtistActivity.this));
             backArrow.setVisibility(View.VISIBLE);
             blurTitleHeader.setVisibility(View.GONE);
             shuffleLayout.setEnabled(true);

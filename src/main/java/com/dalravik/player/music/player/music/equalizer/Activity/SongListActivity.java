@@ -264,7 +264,7 @@ public class SongListActivity extends AppCompatActivity {
                 cancelTxt.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 backArrow.setVisibility(View.VISIBLE);
-                isPlaying.setVisibility(PrefManager.getValueStr(SongListActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
+                isPlaying.setVisibility(MyUtils.nowPlayingVisibility(SongListActivity.this));
                 blurTitleHeader.setVisibility(View.GONE);
                 shuffleLayout.setEnabled(true);
                 editTxt.setEnabled(true);
@@ -615,7 +615,7 @@ public class SongListActivity extends AppCompatActivity {
         cancelTxt.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         backArrow.setVisibility(View.VISIBLE);
-        isPlaying.setVisibility(PrefManager.getValueStr(SongListActivity.this, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE);
+        isPlaying.setVisibility(MyUtils.nowPlayingVisibility(SongListActivity.this));
         blurTitleHeader.setVisibility(View.GONE);
         shuffleLayout.setEnabled(true);
         editTxt.setEnabled(true);

@@ -2,6 +2,7 @@ package com.dalravik.player.music.player.music.equalizer.Utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -71,6 +72,13 @@ public class MyUtils {
         else duration += sec;
 
         return duration;
+    }
+
+    /**
+     * The now-playing button shows only once a song has been played and stored as current.
+     */
+    public static int nowPlayingVisibility(Context context) {
+        return PrefManager.getValueStr(context, "CurrentPlaySongPath").equals("") ? View.GONE : View.VISIBLE;
     }
 
     public static boolean deleteSong(Activity context, File file) {
