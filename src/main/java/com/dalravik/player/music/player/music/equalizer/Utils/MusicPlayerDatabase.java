@@ -89,7 +89,7 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
      * Rows come back sorted by title, and their paths are still in the ### form.
      */
     public ArrayList<Datamodel> getPlayListData() {
-        ArrayList<Datamodel> contactList = new ArrayList<Datamodel>();
+        ArrayList<Datamodel> songList = new ArrayList<Datamodel>();
         String selectQuery = "SELECT * FROM " + TABLE_SUMMARY_PLAYLIST + " ORDER BY " + KEY_SONG_TITLE + " ASC";
         SQLiteDatabase db = getWritableDatabase();
         Datamodel datamodel;
@@ -104,11 +104,11 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
                 datamodel.setSongAlbum(cursor.getString(cursor.getColumnIndex(KEY_SONG_ALBUM)));
                 datamodel.setAlbumId(cursor.getInt(cursor.getColumnIndex(KEY_SONG_ALBUMID)));
 
-                contactList.add(datamodel);
+                songList.add(datamodel);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return songList;
     }
 
     /**
@@ -146,7 +146,7 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
      * Placeholder rows with an empty path are excluded, so only real songs come back.
      */
     public ArrayList<Datamodel> getFavoriteListData(String myListName) {
-        ArrayList<Datamodel> contactList = new ArrayList<Datamodel>();
+        ArrayList<Datamodel> songList = new ArrayList<Datamodel>();
         String selectQuery = "SELECT * FROM " + TABLE_SUMMARY_FAVORITELIST + " where " + KEY_FAVORITE_MYLISTNAME + "=?" + " AND " + KEY_FAVORITE_PATH + "!=''" + " ORDER BY " + KEY_FAVORITE_TITLE + " ASC";
         SQLiteDatabase db = getWritableDatabase();
         Datamodel datamodel;
@@ -162,11 +162,11 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
                 datamodel.setAlbumId(cursor.getInt(cursor.getColumnIndex(KEY_FAVORITE_ALBUMID)));
                 datamodel.setMyPlayListTitle(cursor.getString(cursor.getColumnIndex(KEY_FAVORITE_MYLISTNAME)));
 
-                contactList.add(datamodel);
+                songList.add(datamodel);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return songList;
     }
 
     /**
@@ -220,17 +220,17 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
      * placeholder row: a list with a placeholder and 3 songs gives "name,3".
      */
     public ArrayList<String> getMyListRecycler() {
-        ArrayList<String> contactList = new ArrayList<String>();
+        ArrayList<String> myLists = new ArrayList<String>();
         String selectQuery = "SELECT " + KEY_FAVORITE_MYLISTNAME + ",count(*) as count FROM " + TABLE_SUMMARY_FAVORITELIST + " where " + KEY_FAVORITE_MYLISTNAME + "!=?" + " GROUP BY " + KEY_FAVORITE_MYLISTNAME;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(MyUtils.favorite)});
         if (cursor.moveToFirst()) {
             do {
-                contactList.add(cursor.getString(cursor.getColumnIndex(KEY_FAVORITE_MYLISTNAME)) + "," + (cursor.getInt(cursor.getColumnIndex("count"))-1));
+                myLists.add(cursor.getString(cursor.getColumnIndex(KEY_FAVORITE_MYLISTNAME)) + "," + (cursor.getInt(cursor.getColumnIndex("count"))-1));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return myLists;
     }
 
     /**
