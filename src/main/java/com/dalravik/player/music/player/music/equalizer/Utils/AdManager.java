@@ -69,7 +69,7 @@ public class AdManager {
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             @SuppressLint("SyntheticAccessor")
-            public void onAppInstallAdLoaded(NativeAppInstallAd NativeAppInstallAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 // Any exception while binding is printed and swallowed. If it happens before the
                 // swap below, root keeps its previous children.
                 try {
@@ -81,18 +81,18 @@ public class AdManager {
                     // views belong to the ad.
                     mNativeAppInstallAdView.setCallToActionView(mAdButton);
 
-                    ((TextView) mNativeAppInstallAdView.getHeadlineView()).setText(NativeAppInstallAd.getHeadline());
-                    ((TextView) mNativeAppInstallAdView.getBodyView()).setText(NativeAppInstallAd.getBody());
-                    ((Button) mNativeAppInstallAdView.getCallToActionView()).setText(NativeAppInstallAd.getCallToAction());
-                    ((ImageView) mNativeAppInstallAdView.getIconView()).setImageDrawable(NativeAppInstallAd.getIcon().getDrawable());
+                    ((TextView) mNativeAppInstallAdView.getHeadlineView()).setText(appInstallAd.getHeadline());
+                    ((TextView) mNativeAppInstallAdView.getBodyView()).setText(appInstallAd.getBody());
+                    ((Button) mNativeAppInstallAdView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+                    ((ImageView) mNativeAppInstallAdView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
 
-                    List<NativeAd.Image> images = NativeAppInstallAd.getImages();
+                    List<NativeAd.Image> images = appInstallAd.getImages();
                     // Only the first image is shown. With no images, the image view keeps whatever
                     // the layout gave it.
                     if (images.size() > 0) {
                         ((ImageView) mNativeAppInstallAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                     }
-                    mNativeAppInstallAdView.setNativeAd(NativeAppInstallAd);
+                    mNativeAppInstallAdView.setNativeAd(appInstallAd);
                     root.removeAllViews();
                     // Detaching first stops addView from failing when the ad view is still a child
                     // of mAdParentView.
