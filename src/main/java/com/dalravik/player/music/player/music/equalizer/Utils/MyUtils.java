@@ -108,16 +108,16 @@ public class MyUtils {
         dialog.setContentView(R.layout.dialog_rate);
         // A transparent window background lets the layout's own shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tte = (TextView) dialog.findViewById(R.id.no_thanks);
-        tte.setOnClickListener(new View.OnClickListener() {
+        TextView option = dialog.findViewById(R.id.no_thanks);
+        option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 context.finish();
             }
         });
-        tte = (TextView) dialog.findViewById(R.id.rate_us);
-        tte.setOnClickListener(new View.OnClickListener() {
+        option = dialog.findViewById(R.id.rate_us);
+        option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
