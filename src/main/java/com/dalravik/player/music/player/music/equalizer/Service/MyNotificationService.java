@@ -144,10 +144,10 @@ public class MyNotificationService extends Service {
                 // A song that played to its end is no longer playing, so this is checked apart.
                 if (mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration()) {
                     if (PrefManager.getValueInt(getApplicationContext(), "Shuffle") == 1) {
-                        PrefManager.setValueLong(getApplicationContext(), "CurrentPlaySongDuration", (long) 0);
+                        PrefManager.setValueLong(getApplicationContext(), "CurrentPlaySongDuration", 0);
                     } else if (playSongList.size() - 1 == songPosition) {
                         songPosition = 0;
-                        PrefManager.setValueLong(getApplicationContext(), "CurrentPlaySongDuration", (long) 0);
+                        PrefManager.setValueLong(getApplicationContext(), "CurrentPlaySongDuration", 0);
                     } else {
                         songPosition++;
                     }
@@ -258,16 +258,16 @@ public class MyNotificationService extends Service {
             remoteViews = new RemoteViews("com.dalravik.player.music.player.music.equalizer", R.layout.notification_music_bar);
             bigViews = new RemoteViews("com.dalravik.player.music.player.music.equalizer", R.layout.notification_music_bar_big);
 
-            Intent intent1 = new Intent(getApplicationContext(), MainActivity.class).putExtra("Notification", "Notification");
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(getApplicationContext(), 100, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class).putExtra("Notification", "Notification");
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(getApplicationContext(), 100, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             PendingIntent prevPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, new Intent("volume_booster_pre"), 0);
             PendingIntent playPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, new Intent("volume_booster_play"), 0);
             PendingIntent nextPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, new Intent("volume_booster_next"), 0);
-            PendingIntent playPausePendingcancle = PendingIntent.getBroadcast(getApplicationContext(), 100, new Intent("volum_booster_close_noti"), 0);
+            PendingIntent closePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, new Intent("volum_booster_close_noti"), 0);
 
-            remoteViews.setOnClickPendingIntent(R.id.layout_notification, pendingIntent1);
-            bigViews.setOnClickPendingIntent(R.id.layout_notification, pendingIntent1);
+            remoteViews.setOnClickPendingIntent(R.id.layout_notification, mainPendingIntent);
+            bigViews.setOnClickPendingIntent(R.id.layout_notification, mainPendingIntent);
 
             remoteViews.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
             bigViews.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
@@ -277,8 +277,8 @@ public class MyNotificationService extends Service {
 
             bigViews.setOnClickPendingIntent(R.id.status_bar_prev, prevPendingIntent);
 
-            remoteViews.setOnClickPendingIntent(R.id.status_bar_collapse, playPausePendingcancle);
-            bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, playPausePendingcancle);
+            remoteViews.setOnClickPendingIntent(R.id.status_bar_collapse, closePendingIntent);
+            bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, closePendingIntent);
 
             remoteViews.setImageViewResource(R.id.status_bar_play, R.drawable.notify_btn_pause_normal);
             bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.notify_btn_pause_normal);
@@ -315,7 +315,7 @@ public class MyNotificationService extends Service {
             notification.icon = R.drawable.icon_noti;
             notification.defaults = 0;
             notification.defaults |= Notification.DEFAULT_LIGHTS;
-            notification.flags |= 0x00000020;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             notificationmanager.notify(10000, notification);
             // Every posted notification restarts the completion poll.
             songComplete();
