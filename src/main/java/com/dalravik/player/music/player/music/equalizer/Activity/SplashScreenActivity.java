@@ -44,10 +44,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         // The interstitial is requested first, so it has as long as possible to load before
         // launchHomeScreen checks it.
         AdLoard();
-         LinearLayout lnt_text = (LinearLayout) findViewById(R.id.lnt_text);
-         Button btnSkip = (Button) findViewById(R.id.btn_skip);
-         TextView PRIVACY_txt = (TextView) findViewById(R.id.PRIVACY_txt);
-         CheckBox checkBox = (CheckBox)findViewById(R.id.checkbox);
+         LinearLayout lnt_text = findViewById(R.id.lnt_text);
+         Button btnSkip = findViewById(R.id.btn_skip);
+         TextView PRIVACY_txt = findViewById(R.id.PRIVACY_txt);
+         CheckBox checkBox = findViewById(R.id.checkbox);
 
 
         // On first launch the user must tick the checkbox before moving on; later launches skip
