@@ -30,7 +30,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 finish();
             }
         });
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // "not" is the sentinel from isConnectingToInternet for no connected network.
         if (!isConnectingToInternet().equals("not")) {
