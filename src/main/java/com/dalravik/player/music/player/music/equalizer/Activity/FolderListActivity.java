@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.MimeTypeMap;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,7 +41,7 @@ public class FolderListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folder_list);
-        AdManager.bannerAds((RelativeLayout) findViewById(R.id.adLayout));
+        AdManager.bannerAds(findViewById(R.id.adLayout));
 
         findViewById(R.id.backArrow).setOnClickListener(new View.OnClickListener() {
             @Override
