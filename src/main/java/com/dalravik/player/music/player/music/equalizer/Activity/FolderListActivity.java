@@ -72,7 +72,7 @@ public class FolderListActivity extends AppCompatActivity {
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                int m = 0;
+                int audioCount = 0;
                 // Builds a File from the file-system path stored in the DATA column.
                 File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                 if (file.exists() && file.isFile()) {
@@ -80,14 +80,14 @@ public class FolderListActivity extends AppCompatActivity {
                     // in a folder produces the same entry again.
                     for (File f : file.getParentFile().listFiles()) {
                         if (f.exists() && f.isFile() && isAudioFile(f)) {
-                            m++;
+                            audioCount++;
                         }
                     }
 
                     // The entry format is "parent,count", for example "/sdcard/Music,3". Folders
                     // with no audio files are skipped.
-                    if (m != 0)
-                        folderName.add(file.getParent() + "," + m);
+                    if (audioCount != 0)
+                        folderName.add(file.getParent() + "," + audioCount);
                 }
             } while (cursor.moveToNext());
         }
