@@ -538,7 +538,7 @@ public class SongListActivity extends AppCompatActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    private void deleteSong(String headerTitle, String alertTxt) {
+    private void deleteSong(String mode, String alertTxt) {
         BottomSheetDialog deleteDialog = new BottomSheetDialog(SongListActivity.this);
         deleteDialog.setContentView(R.layout.dialog_delete);
 
@@ -546,7 +546,7 @@ public class SongListActivity extends AppCompatActivity {
         TextView deleteConfirm = deleteDialog.findViewById(R.id.deleteConfirm);
         TextView deleteCancel = deleteDialog.findViewById(R.id.deleteCancel);
 
-        if (headerTitle.equals("delete")) {
+        if (mode.equals("delete")) {
             deleteConfirm.setText("Delete song");
         } else {
             deleteConfirm.setText("Remove song");
@@ -567,17 +567,17 @@ public class SongListActivity extends AppCompatActivity {
 
                 for (int i = 0; i < arrayList.size(); i++) {
                     if (arrayList.get(i).isChecked()) {
-                        if (headerTitle.equals("favorite")) {
+                        if (mode.equals("favorite")) {
                             musicPlayerDatabase.DeleteFavoriteListSong(arrayList.get(i).getSongPath(), MyUtils.favorite);
-                        } else if (headerTitle.equals("played")) {
+                        } else if (mode.equals("played")) {
                             musicPlayerDatabase.DeletePlayListSong(arrayList.get(i).getSongPath());
-                        } else if (headerTitle.equals("custom")) {
+                        } else if (mode.equals("custom")) {
                             // Makes onResume rebuild the adapter the next time this screen
                             // resumes.
                             MyUtils.myListRefresh = true;
                             // Custom playlist rows are removed under the activity's title, which
                             // is the playlist name.
-                            musicPlayerDatabase.DeleteFavoriteListSong(arrayList.get(i).getSongPath(), SongListActivity.this.headerTitle);
+                            musicPlayerDatabase.DeleteFavoriteListSong(arrayList.get(i).getSongPath(), headerTitle);
                         } else {
                             // delete song file
                             new deleteMultiSong().execute(arrayList.get(i).getSongPath());
@@ -594,7 +594,7 @@ public class SongListActivity extends AppCompatActivity {
 
                 // In "delete" mode the success message and the return to normal mode come from
                 // each task's onPostExecute, not from here.
-                if (!headerTitle.equals("delete")) {
+                if (!mode.equals("delete")) {
                     Snackbar.make(deleteSongClick, "Remove Successfully..!", Snackbar.LENGTH_SHORT).show();
                     setCancelLayout();
                 }
