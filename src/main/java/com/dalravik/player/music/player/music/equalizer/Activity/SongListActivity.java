@@ -790,10 +790,10 @@ public class SongListActivity extends AppCompatActivity {
             totMylistSong = holder.itemView.findViewById(R.id.totMylistSong);
 
             // Each entry must hold a comma, with the name before it and the song count after, or
-            // s1[1] throws ArrayIndexOutOfBoundsException.
-            String[] s1 = folderList.get(pos).split(MyUtils.LAST_COMMA);
-            myPlayListTxt.setText(s1[0]);
-            totMylistSong.setText(s1[1] + " songs");
+            // nameAndCount[1] throws ArrayIndexOutOfBoundsException.
+            String[] nameAndCount = folderList.get(pos).split(MyUtils.LAST_COMMA);
+            myPlayListTxt.setText(nameAndCount[0]);
+            totMylistSong.setText(nameAndCount[1] + " songs");
 
             MyPlayListClick.setOnClickListener(new View.OnClickListener() {
                 @Override
