@@ -552,8 +552,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            File dir = new File(params[0]);
-            dir.delete();
+            File songFile = new File(params[0]);
+            songFile.delete();
             try {
                 // A MediaStore failure is only logged, so the database cleanup below still
                 // happens.
