@@ -86,7 +86,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
             MyUtils.setWindowFlag(EqualizerActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        AdManager.bannerAds((RelativeLayout) findViewById(R.id.adLayout));
+        AdManager.bannerAds(findViewById(R.id.adLayout));
 
         image_on_off = findViewById(R.id.image_on_off);
         // The saved flag sets only the on/off image here; the effects themselves take this state
@@ -99,28 +99,28 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
             image_on_off.setBackgroundResource(R.drawable.off);
         }
         bassboostCircleView = findViewById(R.id.bb_boosterview);
-        bb_visualizerview = (BassboostCircleView) findViewById(R.id.bb_visualizerview);
+        bb_visualizerview = findViewById(R.id.bb_visualizerview);
         spinnerPreset = findViewById(R.id.spinnerPreset);
 
-        eqBand50hzGainText = (TextView) findViewById(R.id.eq_band50hz_gain_text);
-        eqBand50hzText = (TextView) findViewById(R.id.eq_band50hz_text);
-        eqBand50hzSeekbar = (VerticalSeekBar) findViewById(R.id.eq_band50hz_seekbar);
+        eqBand50hzGainText = findViewById(R.id.eq_band50hz_gain_text);
+        eqBand50hzText = findViewById(R.id.eq_band50hz_text);
+        eqBand50hzSeekbar = findViewById(R.id.eq_band50hz_seekbar);
 
-        eqBand130hzGainText = (TextView) findViewById(R.id.eq_band130hz_gain_text);
-        eqBand130hzText = (TextView) findViewById(R.id.eq_band130hz_text);
-        eqBand130hzSeekbar = (VerticalSeekBar) findViewById(R.id.eq_band130hz_seekbar);
+        eqBand130hzGainText = findViewById(R.id.eq_band130hz_gain_text);
+        eqBand130hzText = findViewById(R.id.eq_band130hz_text);
+        eqBand130hzSeekbar = findViewById(R.id.eq_band130hz_seekbar);
 
-        eqBand320hzGainText = (TextView) findViewById(R.id.eq_band320hz_gain_text);
-        eqBand320hzText = (TextView) findViewById(R.id.eq_band320hz_text);
-        eqBand320hzSeekbar = (VerticalSeekBar) findViewById(R.id.eq_band320hz_seekbar);
+        eqBand320hzGainText = findViewById(R.id.eq_band320hz_gain_text);
+        eqBand320hzText = findViewById(R.id.eq_band320hz_text);
+        eqBand320hzSeekbar = findViewById(R.id.eq_band320hz_seekbar);
 
-        eqBand800hzGainText = (TextView) findViewById(R.id.eq_band800hz_gain_text);
-        eqBand800hzText = (TextView) findViewById(R.id.eq_band800hz_text);
-        eqBand800hzSeekbar = (VerticalSeekBar) findViewById(R.id.eq_band800hz_seekbar);
+        eqBand800hzGainText = findViewById(R.id.eq_band800hz_gain_text);
+        eqBand800hzText = findViewById(R.id.eq_band800hz_text);
+        eqBand800hzSeekbar = findViewById(R.id.eq_band800hz_seekbar);
 
-        eqBand2khzGainText = (TextView) findViewById(R.id.eq_band2khz_gain_text);
-        eqBand2khzText = (TextView) findViewById(R.id.eq_band2khz_text);
-        eqBand2khzSeekbar = (VerticalSeekBar) findViewById(R.id.eq_band2khz_seekbar);
+        eqBand2khzGainText = findViewById(R.id.eq_band2khz_gain_text);
+        eqBand2khzText = findViewById(R.id.eq_band2khz_text);
+        eqBand2khzSeekbar = findViewById(R.id.eq_band2khz_seekbar);
 
 
         eqBand800hzSeekbar.setOnSeekBarChangeListener(this);
