@@ -72,7 +72,7 @@ public class ArtistActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artist);
         AdManager.interstitialShow(1);
-        AdManager.bannerAds((RelativeLayout) findViewById(R.id.adLayout));
+        AdManager.bannerAds(findViewById(R.id.adLayout));
 
         // If the id extra is missing, it defaults to 0.
         ArtistIdTag = getIntent().getIntExtra("ArtistIdTag", 0);
