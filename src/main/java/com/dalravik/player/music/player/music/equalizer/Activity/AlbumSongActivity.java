@@ -64,8 +64,7 @@ public class AlbumSongActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_song);
         AdManager.interstitialShow(2);
-        RelativeLayout rlBanner = findViewById(R.id.adLayout);
-        AdManager.bannerAds(rlBanner);
+        AdManager.bannerAds(findViewById(R.id.adLayout));
         musicPlayerDatabase = new MusicPlayerDatabase(AlbumSongActivity.this);
         // Falls back to 0 when the extra is absent.
         AlbumIdTag = getIntent().getIntExtra("AlbumIdTag", 0);
