@@ -124,8 +124,8 @@ public class AlbumSongActivity extends AppCompatActivity {
                     .load(uri)
                     .apply(new RequestOptions().placeholder(R.drawable.ic_default_image))
                     .into(albumDetailsImage);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // This must be created before getAlbumDetails() runs at the end of onCreate, because every
