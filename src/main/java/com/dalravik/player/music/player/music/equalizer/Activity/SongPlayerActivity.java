@@ -22,6 +22,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -725,7 +726,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
             public void onClick(View v) {
                 addPlayListDialog.dismiss();
                 final Dialog createDialog = new Dialog(activity);
-                createDialog.requestWindowFeature(1);
+                createDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 createDialog.setContentView(R.layout.dialog_create_playlist);
                 final EditText myListEditTxt = createDialog.findViewById(R.id.myListEditTxt);
                 TextView createConfirm = createDialog.findViewById(R.id.createConfirm);
