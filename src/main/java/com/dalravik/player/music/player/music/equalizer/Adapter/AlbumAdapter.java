@@ -68,19 +68,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        // The holder casts below depend on this branch matching the holder that onCreateViewHolder
-        // built for the same type.
+        // The view lookups below depend on this branch matching the layout that onCreateViewHolder
+        // inflated for the same type.
         if (arrayList.get(position).getAlbumType() == 1) {
 
-            TextView txt = ((HeaderAdapter) holder).itemView.findViewById(R.id.headerAlbum);
+            TextView txt = holder.itemView.findViewById(R.id.headerAlbum);
             txt.setVisibility(View.VISIBLE);
             txt.setText(arrayList.get(position).getAlbumName());
 
         } else if (arrayList.get(position).getAlbumType() == 0) {
-            ImageView thumbImage = ((ItemAdapter) holder).itemView.findViewById(R.id.thumbImage);
-            LinearLayout albumLayout = ((ItemAdapter) holder).itemView.findViewById(R.id.albumLayout);
-            TextView albumNameTxt = ((ItemAdapter) holder).itemView.findViewById(R.id.albumNameTxt);
-            TextView albumArtistTxt = ((ItemAdapter) holder).itemView.findViewById(R.id.albumArtistTxt);
+            ImageView thumbImage = holder.itemView.findViewById(R.id.thumbImage);
+            LinearLayout albumLayout = holder.itemView.findViewById(R.id.albumLayout);
+            TextView albumNameTxt = holder.itemView.findViewById(R.id.albumNameTxt);
+            TextView albumArtistTxt = holder.itemView.findViewById(R.id.albumArtistTxt);
 
             // Artwork is loaded from the media store album-art URI for this album id. The
             // placeholder shows while it loads or when there is none.
@@ -106,7 +106,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
 
         } else {
-            RelativeLayout native_Ads = ((NativeAdAdapter) holder).itemView.findViewById(R.id.nativeItem);
+            RelativeLayout native_Ads = holder.itemView.findViewById(R.id.nativeItem);
             AdManager.bannerAds(native_Ads);
         }
 
