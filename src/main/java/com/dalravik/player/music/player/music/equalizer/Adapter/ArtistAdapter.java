@@ -67,11 +67,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (arrayList.get(position).getArtistType() == 0) {
 
-            LinearLayout lineLayout = ((SubAdapter) holder).itemView.findViewById(R.id.lineLayout);
-            ImageView thumbImage = ((SubAdapter) holder).itemView.findViewById(R.id.thumbImage);
-            RelativeLayout artistsLayout = ((SubAdapter) holder).itemView.findViewById(R.id.artistsLayout);
-            TextView artistsNameTxt = ((SubAdapter) holder).itemView.findViewById(R.id.artistsNameTxt);
-            TextView artistsSongTotTxt = ((SubAdapter) holder).itemView.findViewById(R.id.artistsSongTotTxt);
+            LinearLayout lineLayout = holder.itemView.findViewById(R.id.lineLayout);
+            ImageView thumbImage = holder.itemView.findViewById(R.id.thumbImage);
+            RelativeLayout artistsLayout = holder.itemView.findViewById(R.id.artistsLayout);
+            TextView artistsNameTxt = holder.itemView.findViewById(R.id.artistsNameTxt);
+            TextView artistsSongTotTxt = holder.itemView.findViewById(R.id.artistsSongTotTxt);
 
             // Holders are recycled, so visibility is set in both cases. Only the row at position 0
             // hides lineLayout.
@@ -114,7 +114,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
 
         } else {
-            RelativeLayout native_Ads = ((NativeAdAdapter) holder).itemView.findViewById(R.id.nativeItem);
+            RelativeLayout native_Ads = holder.itemView.findViewById(R.id.nativeItem);
 
             AdManager.bannerAds(native_Ads);
         }
