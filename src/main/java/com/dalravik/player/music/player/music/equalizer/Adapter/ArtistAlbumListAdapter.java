@@ -46,10 +46,10 @@ public class ArtistAlbumListAdapter extends RecyclerView.Adapter<ArtistAlbumList
     @Override
     public void onBindViewHolder(@NonNull SubAdapter holder, int position) {
 
-        ImageView thumbImage = ((SubAdapter) holder).itemView.findViewById(R.id.thumbImage);
-        RelativeLayout artistsLayout = ((SubAdapter) holder).itemView.findViewById(R.id.artistsLayout);
-        TextView artistsNameTxt = ((SubAdapter) holder).itemView.findViewById(R.id.artistsNameTxt);
-        TextView artistsSongTotTxt = ((SubAdapter) holder).itemView.findViewById(R.id.artistsSongTotTxt);
+        ImageView thumbImage = holder.itemView.findViewById(R.id.thumbImage);
+        RelativeLayout artistsLayout = holder.itemView.findViewById(R.id.artistsLayout);
+        TextView artistsNameTxt = holder.itemView.findViewById(R.id.artistsNameTxt);
+        TextView artistsSongTotTxt = holder.itemView.findViewById(R.id.artistsSongTotTxt);
 
         // Artwork is loaded from the media store album-art URI for the album id, with a
         // placeholder while loading.
