@@ -39,9 +39,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.SubAdapter
 
     @Override
     public void onBindViewHolder(@NonNull SubAdapter holder, int position) {
-        TextView folderNameTxt = ((SubAdapter) holder).itemView.findViewById(R.id.folderName);
-        TextView folderTotTxt = ((SubAdapter) holder).itemView.findViewById(R.id.folderTot);
-        RelativeLayout folderLayout = ((SubAdapter) holder).itemView.findViewById(R.id.folderLayout);
+        TextView folderNameTxt = holder.itemView.findViewById(R.id.folderName);
+        TextView folderTotTxt = holder.itemView.findViewById(R.id.folderTot);
+        RelativeLayout folderLayout = holder.itemView.findViewById(R.id.folderLayout);
 
         // Split at the last comma, so a path may hold commas; an entry with no comma makes index
         // 1 throw. For example, "/storage/emulated/0/Music,12" shows "Music" and "12
