@@ -65,7 +65,7 @@ public class AlbumsFragment extends Fragment implements MainActivity.AlbumFragme
 
         /*---------------------- View Id -----------------------------------*/
         noSong = view.findViewById(R.id.noSong);
-        fastScroller = (FastScroller) view.findViewById(R.id.fastscroll);
+        fastScroller = view.findViewById(R.id.fastscroll);
 
         albumRecyclerView = view.findViewById(R.id.albumRecyclerView);
         albumRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
