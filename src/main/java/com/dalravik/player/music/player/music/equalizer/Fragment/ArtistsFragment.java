@@ -61,7 +61,7 @@ public class ArtistsFragment extends Fragment implements MainActivity.ArtistFrag
 
         /*---------------------- View Id -----------------------------------*/
         noSong = view.findViewById(R.id.noSong);
-        fastScroller = (FastScroller) view.findViewById(R.id.fastscroll);
+        fastScroller = view.findViewById(R.id.fastscroll);
 
         artistRecyclerView = view.findViewById(R.id.artistRecyclerView);
         artistRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
