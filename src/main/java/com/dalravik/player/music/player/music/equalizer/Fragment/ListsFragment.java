@@ -161,9 +161,9 @@ public class ListsFragment extends Fragment {
         final Dialog createDialog = new Dialog(activity);
         createDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         createDialog.setContentView(R.layout.dialog_create_playlist);
-        final EditText myListEditTxt= (EditText) createDialog.findViewById(R.id.myListEditTxt);
-        TextView createConfirm = (TextView) createDialog.findViewById(R.id.createConfirm);
-        TextView createCancel= (TextView) createDialog.findViewById(R.id.createCancel);
+        final EditText myListEditTxt= createDialog.findViewById(R.id.myListEditTxt);
+        TextView createConfirm = createDialog.findViewById(R.id.createConfirm);
+        TextView createCancel= createDialog.findViewById(R.id.createCancel);
 
         // The suggested name is numbered one past the current count, so two lists give "My song
         // list 3". This name is not checked for uniqueness until confirm.
