@@ -115,13 +115,13 @@ public class AlbumsFragment extends Fragment implements MainActivity.AlbumFragme
         }
 
         arrayList = new ArrayList<>();
-        // temp is the current header letter and temp2 the previous album name; both compare only
-        // against the row before.
-        String temp = "";
-        String temp2 = "";
-        // tempType grows with every add, so it always equals arrayList.size() and the insert at
-        // tempType appends.
-        int tempType = 0;
+        // headerLetter is the current header letter and previousAlbum the previous album name;
+        // both compare only against the row before.
+        String headerLetter = "";
+        String previousAlbum = "";
+        // rowCount grows with every add, so it always equals arrayList.size() and the insert at
+        // rowCount appends.
+        int rowCount = 0;
 
         if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 
@@ -132,22 +132,22 @@ public class AlbumsFragment extends Fragment implements MainActivity.AlbumFragme
                     String albumArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 
                     // A null or empty album name throws here, and the catch below skips that row.
-                    if (!temp.equalsIgnoreCase(String.valueOf(albumName.charAt(0)))) {
-                        temp = String.valueOf(albumName.charAt(0));
+                    if (!headerLetter.equalsIgnoreCase(String.valueOf(albumName.charAt(0)))) {
+                        headerLetter = String.valueOf(albumName.charAt(0));
                         Datamodel datamodel = new Datamodel();
 
-                        datamodel.setAlbumName(String.valueOf(temp));
+                        datamodel.setAlbumName(String.valueOf(headerLetter));
                         datamodel.setAlbumType(1);
 
                         arrayList.add(datamodel);
-                        tempType += 1;
+                        rowCount += 1;
                     }
 
                     // Tracks "Abbey", "abbey", "Best" give four rows: header "A", album "Abbey",
                     // header "B", album "Best".
-                    if (!temp2.equalsIgnoreCase(albumName)) {
+                    if (!previousAlbum.equalsIgnoreCase(albumName)) {
                         // Album is remembered even when building its entry fails
-                        temp2 = albumName;
+                        previousAlbum = albumName;
 
                         Datamodel datamodel = new Datamodel();
                         // The album id comes from the first track of each run.
@@ -156,9 +156,9 @@ public class AlbumsFragment extends Fragment implements MainActivity.AlbumFragme
                         datamodel.setAlbumArtists(albumArtist);
                         datamodel.setAlbumType(0);
 
-                        arrayList.add(tempType, datamodel);
+                        arrayList.add(rowCount, datamodel);
 
-                        tempType += 1;
+                        rowCount += 1;
                     }
 
                 } catch (Exception e) {
