@@ -136,7 +136,7 @@ public class AlbumsFragment extends Fragment implements MainActivity.AlbumFragme
                         headerLetter = String.valueOf(albumName.charAt(0));
                         Datamodel datamodel = new Datamodel();
 
-                        datamodel.setAlbumName(String.valueOf(headerLetter));
+                        datamodel.setAlbumName(headerLetter);
                         datamodel.setAlbumType(1);
 
                         arrayList.add(datamodel);
