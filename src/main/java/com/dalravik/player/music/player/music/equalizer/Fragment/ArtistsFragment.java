@@ -127,8 +127,7 @@ public class ArtistsFragment extends Fragment implements MainActivity.ArtistFrag
 
                             // Runs one extra query per artist and takes the album id of the first
                             // matching track.
-                            ContentResolver contentResolver1 = activity.getContentResolver();
-                            Cursor cursor1 = contentResolver1.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Artists.ARTIST + "=?", new String[]{artistName}, null);
+                            Cursor cursor1 = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Artists.ARTIST + "=?", new String[]{artistName}, null);
                             // With no matching track, the artist album id keeps the Datamodel
                             // default.
                             if (cursor1 != null && cursor1.moveToFirst()) {
