@@ -127,14 +127,14 @@ public class ArtistsFragment extends Fragment implements MainActivity.ArtistFrag
 
                             // Runs one extra query per artist and takes the album id of the first
                             // matching track.
-                            Cursor cursor1 = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Artists.ARTIST + "=?", new String[]{artistName}, null);
+                            Cursor trackCursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Artists.ARTIST + "=?", new String[]{artistName}, null);
                             // With no matching track, the artist album id keeps the Datamodel
                             // default.
-                            if (cursor1 != null && cursor1.moveToFirst()) {
-                                datamodel.setArtistAlbumId(cursor1.getInt(cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
+                            if (trackCursor != null && trackCursor.moveToFirst()) {
+                                datamodel.setArtistAlbumId(trackCursor.getInt(trackCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
                             }
-                            if (cursor1 != null) {
-                                cursor1.close();
+                            if (trackCursor != null) {
+                                trackCursor.close();
                             }
                             datamodel.setArtistType(0);
                             datamodel.setArtistId(id);
