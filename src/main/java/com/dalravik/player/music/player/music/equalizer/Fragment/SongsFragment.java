@@ -249,16 +249,16 @@ public class SongsFragment extends Fragment implements MainActivity.SongFragment
                             album = songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                             String path = songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                             int albumId = songCursor.getInt(songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                            Datamodel songList = new Datamodel();
-                            songList.setSongTitle(name);
-                            songList.setSongAlbum(album);
-                            songList.setSongArtist(artist);
-                            songList.setSongPath(path);
-                            songList.setAlbumId(albumId);
+                            Datamodel song = new Datamodel();
+                            song.setSongTitle(name);
+                            song.setSongAlbum(album);
+                            song.setSongArtist(artist);
+                            song.setSongPath(path);
+                            song.setAlbumId(albumId);
                             // Keeps only rows whose DATA path is an existing regular file.
                             // MediaStore entries for deleted files are dropped.
                             if (new File(path).exists() && new File(path).isFile()) {
-                                MyNotificationService.songList.add(songList);
+                                MyNotificationService.songList.add(song);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
