@@ -64,12 +64,12 @@ public class MyPlayListAdapter extends RecyclerView.Adapter<MyPlayListAdapter.Su
                 totMylistSong=sub.itemView.findViewById(R.id.totMylistSong);
 
                 // Split at the last comma, as a name may hold commas. An entry needs at least one
-                // comma, or filter[1] throws. For example,
+                // comma, or nameAndCount[1] throws. For example,
                 // "Workout,12" shows "Workout" and "12 songs".
-                String[] filter=arrayList.get(position).split(MyUtils.LAST_COMMA);
+                String[] nameAndCount=arrayList.get(position).split(MyUtils.LAST_COMMA);
 
-                myPlayListTxt.setText(filter[0]);
-                totMylistSong.setText(filter[1]+" songs");
+                myPlayListTxt.setText(nameAndCount[0]);
+                totMylistSong.setText(nameAndCount[1]+" songs");
 
                 MyPlayListClick.setOnClickListener(new View.OnClickListener() {
                     @Override
