@@ -110,7 +110,7 @@ public class AlbumSongActivity extends AppCompatActivity {
                         MyNotificationService.playSongList = new ArrayList<>();
                         MyNotificationService.playSongList.addAll(MyNotificationService.songList);
                         startActivity(new Intent(AlbumSongActivity.this, SongPlayerActivity.class)
-                                .putExtra("CurrentPosition", +i));
+                                .putExtra("CurrentPosition", i));
                         break;
                     }
                 }

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -229,7 +228,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         });
 
-        findViewById(R.id.backArrow).findViewById(R.id.backArrow).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backArrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
