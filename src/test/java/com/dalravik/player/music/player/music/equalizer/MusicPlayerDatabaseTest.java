@@ -70,8 +70,8 @@ public class MusicPlayerDatabaseTest {
         assertEquals(Arrays.asList("Empty,0", "Road,1"), db.getMyListRecycler());
         assertEquals(0, db.getFavoriteListData("Empty").size());
         assertEquals(1, db.getCountFavorite(MyUtils.favorite));
-        assertFalse(db.isDataExits("Empty"));
-        assertTrue(db.isDataExits("Trip"));
+        assertFalse(db.isListNameFree("Empty"));
+        assertTrue(db.isListNameFree("Trip"));
 
         assertFalse(db.UpdateMyListData("Empty", "Road"));
         assertEquals(Arrays.asList("Empty,0", "Road,1"), db.getMyListRecycler());

@@ -245,10 +245,10 @@ public class PlayerTest {
 
     @Test
     public void durationsReadAsMinutesAndSecondsThenHours() {
-        assertEquals("01:05", MyUtils.setDuration(65_000));
-        assertEquals("59:59", MyUtils.setDuration(3_599_999));
-        assertEquals("01:02:05", MyUtils.setDuration(3_725_000));
-        assertEquals("10:00:00", MyUtils.setDuration(36_000_000));
+        assertEquals("01:05", MyUtils.formatDuration(65_000));
+        assertEquals("59:59", MyUtils.formatDuration(3_599_999));
+        assertEquals("01:02:05", MyUtils.formatDuration(3_725_000));
+        assertEquals("10:00:00", MyUtils.formatDuration(36_000_000));
     }
 
     private static String text(View view) {

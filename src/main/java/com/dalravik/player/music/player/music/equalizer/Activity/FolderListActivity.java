@@ -53,19 +53,19 @@ public class FolderListActivity extends AppCompatActivity {
         noSong = findViewById(R.id.noSong);
         recyclerView = findViewById(R.id.songRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        getSongList();
+        getFolderList();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (myListRefresh) {
-            getSongList();
+            getFolderList();
         }
     }
 
     @SuppressLint("SetTextI18n")
-    public void getSongList() {
+    public void getFolderList() {
         folderName = new ArrayList<>();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();

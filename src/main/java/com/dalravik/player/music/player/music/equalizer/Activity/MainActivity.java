@@ -738,9 +738,9 @@ public class MainActivity extends AppCompatActivity {
                         // Whitespace-only names are rejected, but the name stored is the untrimmed
                         // text.
                         if (myListEditTxt.getText().toString().trim().length() > 0) {
-                            // Creation goes ahead only when isDataExits returns true. A false
+                            // Creation goes ahead only when isListNameFree returns true. A false
                             // result shows the "Already exits" toast instead.
-                            if (new MusicPlayerDatabase(MainActivity.this).isDataExits(myListEditTxt.getText().toString())) {
+                            if (new MusicPlayerDatabase(MainActivity.this).isListNameFree(myListEditTxt.getText().toString())) {
                                 createDialog.dismiss();
 
                                 // A row with empty song fields and album id 0 is stored under the

@@ -32,8 +32,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         });
         webView = findViewById(R.id.webview);
 
-        // "not" is the sentinel from isConnectingToInternet for no connected network.
-        if (!isConnectingToInternet().equals("not")) {
+        // "not" is the sentinel from getConnectedNetworkType for no connected network.
+        if (!getConnectedNetworkType().equals("not")) {
             webView.loadUrl("https://policy.example/privacy/view/placeholder");
 
         } else {
@@ -42,7 +42,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     }
 
     //Method to get the Network State
-    public String isConnectingToInternet() {
+    public String getConnectedNetworkType() {
         // Returns the type name of the first connected network, or "not" when none is connected or
         // the lookup throws.
         try {

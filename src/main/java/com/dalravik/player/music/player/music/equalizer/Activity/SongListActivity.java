@@ -457,7 +457,7 @@ public class SongListActivity extends AppCompatActivity {
                         // stored and compared.
                         if (myListEditTxt.getText().toString().trim().length() > 0) {
                             // create playlist
-                            if (new MusicPlayerDatabase(SongListActivity.this).isDataExits(myListEditTxt.getText().toString())) {
+                            if (new MusicPlayerDatabase(SongListActivity.this).isListNameFree(myListEditTxt.getText().toString())) {
                                 playListDialog.dismiss();
 
                                 // An entry with empty fields and album id 0 is stored under the

@@ -442,7 +442,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                 }
                 seekBar.setMax(MyNotificationService.mediaPlayer.getDuration());
                 seekBar.setProgress(MyNotificationService.mediaPlayer.getCurrentPosition());
-                startDuration.setText(MyUtils.setDuration(MyNotificationService.mediaPlayer.getCurrentPosition()));
+                startDuration.setText(MyUtils.formatDuration(MyNotificationService.mediaPlayer.getCurrentPosition()));
             } else {
                 try {
                     MyNotificationService.mediaPlayer.stop();
@@ -456,7 +456,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                 }
             }
 
-            endDuration.setText(MyUtils.setDuration(MyNotificationService.mediaPlayer.getDuration()));
+            endDuration.setText(MyUtils.formatDuration(MyNotificationService.mediaPlayer.getDuration()));
             // Playback stays paused only when all three hold: a nonzero position was saved,
             // nothing is playing, and the path matches the last played song. Every other case
             // starts playback and the notification.
@@ -532,7 +532,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
         // Runs once a second while playing. The position saved here is what setSong seeks back to
         // when the same path is reopened while paused.
         PrefManager.setValueLong(activity, "CurrentPlaySongDuration", MyNotificationService.mediaPlayer.getCurrentPosition());
-        startDuration.setText(MyUtils.setDuration(MyNotificationService.mediaPlayer.getCurrentPosition()));
+        startDuration.setText(MyUtils.formatDuration(MyNotificationService.mediaPlayer.getCurrentPosition()));
         seekBar.setProgress(MyNotificationService.mediaPlayer.getCurrentPosition());
         // setSong replaces MyNotificationService.mediaPlayer with a new instance, which drops the
         // completion listener. Attaching it again on every tick keeps auto-advance bound to
@@ -747,7 +747,7 @@ public class SongPlayerActivity extends AppCompatActivity implements MediaPlayer
                         if (myListEditTxt.getText().toString().trim().length() > 0) {
                             // A true result is treated as the name being free; false shows the
                             // already-exists toast.
-                            if (new MusicPlayerDatabase(activity).isDataExits(myListEditTxt.getText().toString())) {
+                            if (new MusicPlayerDatabase(activity).isListNameFree(myListEditTxt.getText().toString())) {
                                 createDialog.dismiss();
                                 // An empty row is written under the new list name first, and then
                                 // the current song is added to it.

@@ -189,7 +189,7 @@ public class ListsFragment extends Fragment {
                     createDialog.dismiss();
                     // A true result goes on to add songs under the name; a false result is
                     // reported as a duplicate.
-                    if (new MusicPlayerDatabase(activity).isDataExits(myListEditTxt.getText().toString())) {
+                    if (new MusicPlayerDatabase(activity).isListNameFree(myListEditTxt.getText().toString())) {
                         startActivity(new Intent(activity, AddMysongListActivity.class).putExtra("SonglistHeader",myListEditTxt.getText().toString()));
                     } else {
 

@@ -118,8 +118,8 @@ public class MyNotificationService extends Service {
             SongPlayerActivity.playArtists.setText(playSongList.get(songPosition).getSongArtist());
             SongPlayerActivity.seekBar.setMax(mediaPlayer.getDuration());
             SongPlayerActivity.seekBar.setProgress(mediaPlayer.getCurrentPosition());
-            SongPlayerActivity.startDuration.setText(MyUtils.setDuration(mediaPlayer.getCurrentPosition()));
-            SongPlayerActivity.endDuration.setText(MyUtils.setDuration(mediaPlayer.getDuration()));
+            SongPlayerActivity.startDuration.setText(MyUtils.formatDuration(mediaPlayer.getCurrentPosition()));
+            SongPlayerActivity.endDuration.setText(MyUtils.formatDuration(mediaPlayer.getDuration()));
             showNotification();
         } catch (Exception e) {
             e.printStackTrace();

@@ -236,7 +236,7 @@ public class MusicPlayerDatabase extends SQLiteOpenHelper {
     /**
      * Returns true when no placeholder exists for the name, which means the name is not yet taken.
      */
-    public boolean isDataExits(String myListName) {
+    public boolean isListNameFree(String myListName) {
         String selectQuery = "SELECT " + KEY_FAVORITE_MYLISTNAME + " FROM " + TABLE_SUMMARY_FAVORITELIST + " where " + KEY_FAVORITE_MYLISTNAME + "=?" + " AND " + KEY_FAVORITE_PATH + "=''";
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(myListName)});

@@ -55,7 +55,7 @@ public class MyUtils {
      * Turns milliseconds into "mm:ss", or "hh:mm:ss" once there is at least an hour. 65,000 gives
      * "01:05". 3,725,000 is 1 h 2 min 5 s and gives "01:02:05".
      */
-    public static String setDuration(long totalduration) {
+    public static String formatDuration(long totalduration) {
         int hrs = (int) (totalduration / (1000 * 60 * 60));
         int min = (int) (totalduration % (1000 * 60 * 60) / (1000 * 60));
         int sec = (int) ((totalduration % (1000 * 60 * 60) % (1000 * 60) / 1000));
