@@ -708,7 +708,7 @@ public class SongListActivity extends AppCompatActivity {
 
             // Remove the song from the playlists
             musicPlayerDatabase.DeletePlayListSong(strings[0]);
-            // Removes the path from recently played and from the list stored under this fixed key.
+            // This list name is the sentinel that removes the path from every saved list.
             musicPlayerDatabase.DeleteFavoriteListSong(strings[0], "com.dalravik.player.music.player.music.equalizer");
 
             Message message = new Message();
